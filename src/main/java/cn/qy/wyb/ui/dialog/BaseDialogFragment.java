@@ -1,0 +1,87 @@
+package cn.qy.wyb.ui.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Confirmation dialog whose title, message, button text and theme live in the arguments bundle,
+ * while the positive-button callback is held statically.
+ */
+public class BaseDialogFragment  extends DialogFragment {
+
+    /**
+     * Static and shared by every instance, so the last newInstance call decides which callback
+     * runs for any dialog still showing, and it is not kept across re-creation the way the
+     * arguments are.
+     */
+    private static CallBack mCallBack;
+    public interface CallBack {
+        void doPositive();
+    }
+
+    public static BaseDialogFragment newInstance(int style, String title, String message, CallBack callBack) {
+        mCallBack = callBack;
+        BaseDialogFragment dialogFragment = new BaseDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("style", style);
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        dialogFragment.setArguments(bundle);
+        return dialogFragment;
+    }
+
+    /**
+     * Without "style" the theme id read in onCreateDialog is 0.
+     */
+    public static BaseDialogFragment newInstance(String title, String message, CallBack callBack) {
+        mCallBack = callBack;
+        BaseDialogFragment dialogFragment = new BaseDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        dialogFragment.setArguments(bundle);
+        return dialogFragment;
+    }
+
+    public static BaseDialogFragment newInstance(String title, String message, String positiveStr, CallBack callBack) {
+        mCallBack = callBack;
+        BaseDialogFragment dialogFragment = new BaseDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        bundle.putString("positiveStr", positiveStr);
+        dialogFragment.setArguments(bundle);
+        return dialogFragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // getInt returns 0 when the two- or three-argument factory was used.
+        int style = getArguments().getInt("style");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        String positiveStr = getArguments().getString("positiveStr");
+        // Both null and an empty string fall back to the default label.
+        if(TextUtils.isEmpty(positiveStr)) {
+            positiveStr = "确定";
+        }
+
+        // show() is called here and its dialog is returned, so the builder displays the dialog as
+        // it is created.
+        return new AlertDialog.Builder(getActivity(), style)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveStr, (dialog, which) -> {
+                    dialog.dismiss();
+                    // Runs after dismiss; with a null callback this throws.
+                    mCallBack.doPositive();
+                })
+                .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+                .show();
+
+    }
+}

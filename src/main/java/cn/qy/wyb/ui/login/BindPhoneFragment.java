@@ -1,0 +1,209 @@
+package cn.qy.wyb.ui.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import cn.qy.wyb.R;
+import cn.qy.wyb.util.PreferencesUtils;
+import cn.qy.wyb.widget.loading.LoadingDialogFragment;
+
+/**
+ * Binds a phone number to a third-party login identified by unionid and openid. On success it
+ * stores the token, fetches user info, then finishes the activity with RESULT_OK.
+ */
+public class BindPhoneFragment extends Fragment implements View.OnClickListener {
+
+
+    private LoginViewModel loginViewModel;
+    private EditText usernameEditText;
+    private EditText passwordEditText;
+    private Button login;
+    private String unionid;
+    private String openid;
+    /**
+     * The bundle must not be null. Missing keys yield null ids, which are passed straight to
+     * bindMobile.
+     */
+    public static BindPhoneFragment newInstance(Bundle bundle) {
+        BindPhoneFragment fragment=new BindPhoneFragment(bundle.getString("unionid"),bundle.getString("openid"));
+
+        return fragment;
+    }
+
+    /**
+     * The ids live only in fields, not in the fragment arguments, and there is no no-arg
+     * constructor, so the system cannot recreate this fragment after process death.
+     */
+    public BindPhoneFragment(String unionid, String openid) {
+        this.unionid=unionid;
+        this.openid=openid;
+    }
+
+    private Button sendVerification;
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory()).get(LoginViewModel.class);
+
+        View root = inflater.inflate(R.layout.bind_phone_fragment, container, false);
+        initView(root);
+        observerDataChanged();
+
+        return root;
+    }
+
+    private void initView(View view) {
+        usernameEditText = view.findViewById(R.id.phone);
+        passwordEditText = view.findViewById(R.id.verification);
+        login = view.findViewById(R.id.login);
+        login.setOnClickListener(this);
+        sendVerification  = view.findViewById(R.id.send_verification);
+        // The phone number is sent without checking it here. The button is enabled only when
+        // isPhoneValid passes.
+        sendVerification.setOnClickListener(v -> {
+            showProgress();
+            loginViewModel.sndVerification(usernameEditText.getText().toString());
+        });
+
+        // One watcher is shared by both fields, so editing either one revalidates the full pair.
+        TextWatcher textWatcher=new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                loginViewModel.loginDataChanged(usernameEditText.getText().toString(),
+                        passwordEditText.getText().toString());
+            }
+        };
+
+        usernameEditText.addTextChangedListener(textWatcher);
+        passwordEditText.addTextChangedListener(textWatcher);
+        // Returning false lets the IME still handle Done. Unlike the button, this path shows no
+        // progress dialog.
+        passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                loginViewModel.bindMobile(usernameEditText.getText().toString(),
+                                    passwordEditText.getText().toString(),unionid,openid);
+            }
+            return false;
+        });
+    }
+
+    private void observerDataChanged() {
+        loginViewModel.getLoginForm1State().observe(this, loginFormState -> {
+            if (loginFormState == null) {
+                return;
+            }
+            // The send button follows phone validity on every form change, even while a countdown
+            // is running, until the next tick disables it again.
+            sendVerification.setEnabled(loginViewModel.isPhoneValid(usernameEditText.getText().toString()));
+            login.setEnabled(loginFormState.isDataValid());
+            if (loginFormState.getUsernameError() != null) {
+                usernameEditText.setError(getString(loginFormState.getUsernameError()));
+            }
+            if (loginFormState.getPasswordError() != null) {
+                passwordEditText.setError(getString(loginFormState.getPasswordError()));
+            }
+        });
+
+        loginViewModel.getBindPhoneResult().observe(this, bindResult -> {
+            if (bindResult == null) {
+                return;
+            }
+            dismissProgress();
+            if (bindResult.getError() != null) {
+                showFailedToast(bindResult.getError());
+                return;
+            }
+            // The token is saved before getUserInfo runs, so it persists even if that later call
+            // fails.
+            PreferencesUtils.putString(getActivity(), PreferencesUtils.KEY_TOKEN,bindResult.getSuccessData().getToken());
+            loginViewModel.getUserInfo(bindResult.getSuccessData().getToken());
+
+        });
+
+        loginViewModel.getCurrentCount().observe(this, new Observer<CountState>() {
+            @Override
+            public void onChanged(CountState countState) {
+                dismissProgress();
+                // A count of -1 means failure and shows msg. It then falls into the else branch,
+                // so the button reads "-1s" and stays disabled.
+                if (countState.getCount()==-1){
+                    Toast.makeText(getActivity(), countState.getMsg(), Toast.LENGTH_LONG).show();
+                }
+
+                if (countState.getCount()==0){
+                    sendVerification.setText("发送验证码");
+                    sendVerification.setEnabled(true);
+                } else {
+                    sendVerification.setText(countState.getCount()+"s");
+                    sendVerification.setEnabled(false);
+                }
+
+            }
+        });
+
+        // Any result, error or not, finishes the activity with RESULT_OK.
+        loginViewModel.getUserInfoResult().observe(this, viewModelResult -> {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    private void updateUiWithUser(LoggedInUserView model) {
+        String welcome = getString(R.string.welcome) + model.getDisplayName();
+    }
+
+    private void showFailedToast(String error) {
+        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgress(){
+        // Uses the tag "loading". dismissProgress looks it up by the same tag, so both strings
+        // must match.
+        LoadingDialogFragment.newInstance(1, R.layout.loading,"").show(getActivity().getSupportFragmentManager(),"loading");
+    }
+    public void dismissProgress(){
+        LoadingDialogFragment fragment=(LoadingDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("loading");
+        if (fragment!=null){
+            fragment.dismiss();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId()== R.id.login){
+            showProgress();
+            loginViewModel.bindMobile(usernameEditText.getText().toString(),
+                    passwordEditText.getText().toString(),unionid,openid);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cn.qy.wyb.ui.print;
+
+import android.os.Bundle;
+
+import cn.qy.wyb.R;
+import cn.qy.wyb.base.BaseActivity;
+
+public class FilePrintActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.file_print_activity);
+        // Only the first creation adds the fragment; after a recreate the fragment manager
+        // restores it, so adding again would stack a duplicate.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, FilePrintFragment.newInstance())
+                    .commitNow();
+        }
+    }
+}
