@@ -25,6 +25,7 @@ import cn.qy.wyb.model.Banner;
 import cn.qy.wyb.ui.login.LoginActivity;
 import cn.qy.wyb.ui.map.MapActivity;
 import cn.qy.wyb.ui.print.PrintActivity;
+import cn.qy.wyb.ui.recharge.RechargeMemberAdapter;
 import cn.qy.wyb.util.GsonUtil;
 import cn.qy.wyb.util.LogUtil;
 import cn.qy.wyb.util.PreferencesUtils;
@@ -105,7 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         printCard.setOnClickListener(this);
 
         // Starts empty; the banner observer fills it once getBanners delivers.
-        WebBannerAdapter bannerAdapter = new WebBannerAdapter(getContext(), new ArrayList<>());
+        RechargeMemberAdapter bannerAdapter = new RechargeMemberAdapter(getContext(), new ArrayList<>());
         bannerLayout.setAdapter(bannerAdapter);
 
         homeViewModel.getText().observe(this, textView::setText);

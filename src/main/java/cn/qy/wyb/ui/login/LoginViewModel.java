@@ -120,7 +120,7 @@ public class LoginViewModel extends ViewModel {
         jsonObject.addProperty("mobile", phone);
         jsonObject.addProperty("msgCode", verification);
         ServiceUtil.getServiceInstance(ServiceApi.class).doLogin(jsonObject)
-                .onErrorResumeNext(new ApiResponseErrorFunc())
+                .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .flatMap(stringApiResponseBody -> {
                     Log.d(TAG, "Login: response received");
                     // The result is reserialised and reparsed as a JSON object, so a non-object
@@ -166,7 +166,7 @@ public class LoginViewModel extends ViewModel {
         jsonObject.addProperty("mobile", phone);
         jsonObject.addProperty("pwd", pwd);
         ServiceUtil.getServiceInstance(ServiceApi.class).doLoginTest(jsonObject)
-                .onErrorResumeNext(new ApiResponseErrorFunc())
+                .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .flatMap(stringApiResponseBody -> {
                     Log.d(TAG, "Login: response received");
                     JsonObject jsonObject1 = GsonUtil.getJsonElement(stringApiResponseBody.getResult().toString()).getAsJsonObject();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.qy.wyb.R;
 import cn.qy.wyb.base.BaseFragment;
 import cn.qy.wyb.model.Order;
+import cn.qy.wyb.model.PayInfo;
 import cn.qy.wyb.ui.MyCaptureActivity;
 import cn.qy.wyb.ui.ViewModelResult;
 import cn.qy.wyb.ui.dialog.BaseDialogFragment;
@@ -283,9 +284,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        payViewModel.getPayInfoResult().observe(this, new Observer<ViewModelResult<String>>() {
+        payViewModel.getPayInfoResult().observe(this, new Observer<ViewModelResult<PayInfo>>() {
             @Override
-            public void onChanged(ViewModelResult<String> result) {
+            public void onChanged(ViewModelResult<PayInfo> result) {
                 // Passes the success data straight to WxUtil, without the null check used by the
                 // other observers.
                 WxUtil.wxPay(result.getSuccessData());

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * when they exist.
  */
 public class MarkerOverlay extends OverlayBase {
-    private TencentMap.OnMarkerClickListener markerClickListener;
+    public TencentMap.OnMarkerClickListener markerClickListener;
     public InfoWindowBase infoWindow;
     public MapElement renderer;
     /***
@@ -255,7 +255,7 @@ public class MarkerOverlay extends OverlayBase {
                 MapElementOptions();
         elementOptions.position = GeoConverter.toGeoPoint(options.getPosition());
         elementOptions.alpha = options.getAlpha();
-        elementOptions.anchor(options.getAnchorU(), options.getAnchorV());
+        elementOptions.anchor(anchorU, anchorV);
         // If reading the formatter key throws NullPointerException, this random string stays as
         // the icon key, so the key is unlikely to match another marker's.
         String iconKey = Math.random() + "";

@@ -1,0 +1,19 @@
+package cn.qy.wyb.data;
+
+import cn.qy.wyb.model.LoggedInUser;
+
+/**
+ * Class that handles authentication w/ login credentials and retrieves user information.
+ * The account itself is checked by the server (LoginViewModel's requests); this turns the
+ * logged-in name into a LoggedInUser.
+ */
+public class LoginDataSource {
+
+    public Result<LoggedInUser> login(String username, String password) {
+        try {
+            return new Result.Success<>(new LoggedInUser(username, username));
+        } catch (Exception e) {
+            return new Result.Error(new Exception("Error logging in", e));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package cn.qy.wyb.data;
+
+import cn.qy.wyb.model.LoggedInUser;
+
+/**
+ * Class that requests authentication and user information from the remote data source and
+ * maintains an in-memory cache of login status and user credentials information.
+ */
+public class LoginRepository {
+
+    private static volatile LoginRepository instance;
+
+    private LoginDataSource dataSource;
+
+    // If user credentials will be cached in local storage, it is recommended it be encrypted
+    private LoggedInUser user = null;
+
+    // private constructor : singleton access
+    private LoginRepository(LoginDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public static LoginRepository getInstance(LoginDataSource dataSource) {
+        if (instance == null) {
+            synchronized (LoginRepository.class) {
+                if (instance == null) {
+                    instance = new LoginRepository(dataSource);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Result<LoggedInUser> login(String username, String password) {
+        Result<LoggedInUser> result = dataSource.login(username, password);
+        if (result instanceof Result.Success) {
+            this.user = ((Result.Success<LoggedInUser>) result).getData();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,31 @@
+package cn.qy.wyb.ui.login;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Authentication result : success (user details) or error message.
+ */
+public class LoginResult {
+    @Nullable
+    private LoggedInUserView success;
+    @Nullable
+    private Integer error;
+
+    public LoginResult(@Nullable Integer error) {
+        this.error = error;
+    }
+
+    public LoginResult(@Nullable LoggedInUserView success) {
+        this.success = success;
+    }
+
+    @Nullable
+    public LoggedInUserView getSuccess() {
+        return success;
+    }
+
+    @Nullable
+    public Integer getError() {
+        return error;
+    }
+}
