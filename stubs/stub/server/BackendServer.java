@@ -238,7 +238,7 @@ public class BackendServer {
     }
 
     String newSmsCode(String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis())});
         return code;
     }

@@ -3,38 +3,15 @@ package cn.qy.wyb.ui.login;
 import androidx.annotation.Nullable;
 
 /**
- * Data validation state of the phone + password form.
+ * Data validation state of the phone + password form; the same fields as LoginForm1State.
  */
-public class LoginForm2State {
-    @Nullable
-    private Integer usernameError;
-    @Nullable
-    private Integer passwordError;
-    private boolean isDataValid;
+public class LoginForm2State extends LoginForm1State {
 
     public LoginForm2State(@Nullable Integer usernameError, @Nullable Integer passwordError) {
-        this.usernameError = usernameError;
-        this.passwordError = passwordError;
-        this.isDataValid = false;
+        super(usernameError, passwordError);
     }
 
     public LoginForm2State(boolean isDataValid) {
-        this.usernameError = null;
-        this.passwordError = null;
-        this.isDataValid = isDataValid;
-    }
-
-    @Nullable
-    public Integer getUsernameError() {
-        return usernameError;
-    }
-
-    @Nullable
-    public Integer getPasswordError() {
-        return passwordError;
-    }
-
-    public boolean isDataValid() {
-        return isDataValid;
+        super(isDataValid);
     }
 }

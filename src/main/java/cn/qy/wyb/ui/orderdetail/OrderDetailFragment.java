@@ -199,12 +199,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.sure:
-                // fileNum is not changed here, so the order uses the last value set by minus/add,
-                // not text typed directly into the field.
+                // The order takes the count in the field, typed or set by minus/add.
                 if (numInputStr.isEmpty()) {
                     num.setText("1");
                     showTost("打印份数不可为空，请设置您的打印份数");
                 } else {
+                    setFileNum(numInputStr);
                     showProgress("");
                     // Sends the coupon id as null until a coupon is chosen.
                     mViewModel.createPrintOrder(getActivity(),PreferencesUtils.getString(getContext(), PreferencesUtils.KEY_TOKEN), fileNum,file_id,""+print_type,couponId) ;

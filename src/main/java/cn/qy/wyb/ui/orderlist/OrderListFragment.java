@@ -188,7 +188,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             // nothing.
                             if (Order.STATE_CANCEL == type) {
                             } else if (Order.STATE_NOT_PAY == type) {
-                                showPayDialog(0,order);
+                                onItemClick(holder, v, holder.getAdapterPosition());
                             } else if (Order.STATE_COMPLETE == type) {
                             }
                         });
@@ -367,10 +367,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
             // result_type: 1 = scan succeeded, 2 = scan failed
             if (bundle.getInt("result_type") == 1) {
-                // The scanned text is handed to OrderShopCarActivity under the "code" extra.
+                // The scanned machine code is handed to OrderShopCarActivity under the "code" extra.
                 String result = bundle.getString("result_string");
                 Intent intent = new Intent(getActivity(), OrderShopCarActivity.class);
-                intent.putExtra("code",result);
+                intent.putExtra("code",result.contains("machine_code=") ? result.split("machine_code=")[1] : result);
                 startActivity(intent);
 
             } else if (bundle.getInt("result_type") == 2) {

@@ -125,9 +125,9 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
                                     if(selectNum>10){
                                         showTost("订单数量限制最多10单");
                                         // The row was already redrawn as checked by updateData
-                                        // above, so it stays visibly checked although the flag is
-                                        // now false.
+                                        // above, so it is redrawn unchecked.
                                         order.setChecked(false);
+                                        updateData(position, order);
                                         selectNum = 10;
                                     }
                                 }else{
@@ -163,9 +163,8 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
             if (result.getSuccessData() == null) {
                 showTost(result.getError());
             } else {
-                // Closing the activity on task creation ends this screen; a failure only shows the
-                // error.
-                getActivity().finish();
+                // The screen stays: the pay-success screen's result reloads it; a failure only
+                // shows the error.
             }
         });
     }
@@ -234,6 +233,7 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
             showProgress("");
             LogUtil.LogD("PayViewModel", "payPrintOrder oids: " + oids + "-- machine:" + machineCode + " --- totalPrice: " + totalPrice);
             String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
+            MyApplication.taskType = 1;
             payViewModel.payPrintOrder(token, machineCode, oids, totalPrice + "");
         }
     }
@@ -251,9 +251,8 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
             payViewModel.createPrintTask(token, machineCode, oids);
             Intent intent = new Intent(getActivity(), PaySuccessAutoFinishActivity.class);
             intent.putExtra("totalPrice",totalPrice + "");
-            // Started from the activity, so the pay-success result reaches the activity, which
-            // forwards it to this fragment by request code.
-            getActivity().startActivityForResult(intent,REQUEST_CODE);
+            // Started from the fragment, so the pay-success result reaches its onActivityResult.
+            startActivityForResult(intent,REQUEST_CODE);
         }
     }
 

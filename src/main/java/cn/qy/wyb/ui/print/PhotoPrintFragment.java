@@ -208,7 +208,7 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
                     break;
                 case 3://相机拍照
                     LogUtil.LogW(TAG, "拍完照");
-                    photoSaveUri = cropImageOutType(outType, photoUri);
+                    saveUri = photoSaveUri = cropImageOutType(outType, photoUri);
                     break;
                 case 6://裁剪后进行上传
                     String fileStr = "";
@@ -216,9 +216,8 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
                     Bitmap bmp = null;
                     try {
                         LogUtil.LogW(TAG, "拿到剪切数据uri");
-                        // A camera shot fills only photoSaveUri, so the gallery slot falls back to
-                        // it. Once a gallery crop has set saveUri, later camera crops keep reading
-                        // that older Uri.
+                        // saveUri holds the latest crop target (gallery or camera); photoSaveUri is
+                        // the fallback.
                         if (saveUri == null) {
                             saveUri = photoSaveUri;
                         }

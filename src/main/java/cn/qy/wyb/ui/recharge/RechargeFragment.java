@@ -109,8 +109,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * length is the number of banner images. With one image, the text is set at once. With more
-     * than one, the text changes only when scrolling stops, so memberId stays null until the user
-     * scrolls.
+     * than one, the first page's tier is set at once and the text changes when scrolling stops.
      */
     private void changeMemberText(BannerLayout banner, Button open, List<MemberInfo.DataBean> data, int length) {
         if (length == 1) {
@@ -122,7 +121,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 setOrdinaryText(data, open, 0, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
             }
         } else if (length > 1) {
-            banner.setOnBannerItemScrollListener(new BannerLayout.OnBannerItemScrollListener() {
+            BannerLayout.OnBannerItemScrollListener settled = new BannerLayout.OnBannerItemScrollListener() {
                 @Override
                 public void onBannerItemScrollStop(int i) {
                     LogUtil.LogW(TAG, "position:" + i);
@@ -143,7 +142,10 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 }
-            });
+            };
+            banner.setOnBannerItemScrollListener(settled);
+            // the banner starts settled on its first page: show that tier before the user info sets the button
+            settled.onBannerItemScrollStop(0);
         }
         open.setOnClickListener(this);
     }
