@@ -1,13 +1,17 @@
 package cn.qy.wyb;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +31,10 @@ public abstract class TestSupport {
 
     @Before
     public void startServer() throws Exception {
+        // screens of earlier tests that were never destroyed stay registered: each test gets a new bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = BackendServer.start(0);
         System.setProperty("wyb.base_url", "http://127.0.0.1:" + server.getPort() + "/");
     }
@@ -53,6 +61,15 @@ public abstract class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the app has started the given screen (the latest start) and takes its intent. */
+    protected static Intent nextScreen(Activity from, Class<?> screen) {
+        waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Moves the fake clock on (countdowns, auto-closing screens). */

@@ -32,6 +32,7 @@ import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.model.Coupon;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.orderdetail.OrderDetailActivity;
+import cn.qy.wyb.ui.paysuccess.PaySuccessActivity;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -166,7 +167,7 @@ public class CouponJobsTest extends TestSupport {
         assertEquals("券0", ((TextView) order.findViewById(R.id.coupon_name)).getText().toString());
 
         order.findViewById(R.id.sure).performClick();
-        waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        nextScreen(order, PaySuccessActivity.class);
         assertTrue(serverCoupons(token, Coupon.STATE_USED).contains("券0"));
         assertEquals("[1元打印券]", serverCoupons(token, Coupon.STATE_UNUSED).toString());
     }

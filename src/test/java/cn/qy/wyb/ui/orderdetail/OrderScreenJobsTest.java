@@ -114,8 +114,7 @@ public class OrderScreenJobsTest extends TestSupport {
         assertEquals(file.get("file_url").getAsString(), preview.getStringExtra("file_url"));
 
         screen.findViewById(R.id.sure).performClick();
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(PaySuccessActivity.class.getName(), started(screen));
+        nextScreen(screen, PaySuccessActivity.class);
         JsonObject order = unpaidOrders(token).get(0).getAsJsonObject();
         assertEquals(5, order.get("file_num").getAsInt());
         assertEquals("11", order.get("print_type").getAsString());
@@ -171,8 +170,7 @@ public class OrderScreenJobsTest extends TestSupport {
 
         chooseCoupon(screen, "1元打印券", "1");
         screen.findViewById(R.id.sure).performClick();
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(PaySuccessActivity.class.getName(), started(screen));
+        nextScreen(screen, PaySuccessActivity.class);
         JsonObject order = unpaidOrders(token).get(0).getAsJsonObject();
         assertEquals(3, order.get("file_num").getAsInt());
         assertEquals("5.00", order.get("order_price_final").getAsString());

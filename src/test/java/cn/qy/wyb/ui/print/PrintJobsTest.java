@@ -146,11 +146,7 @@ public class PrintJobsTest extends TestSupport {
 
     /** The order screen the upload's answer opens. */
     private static Intent orderScreen(Activity screen) {
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        if (intent.getComponent() == null) System.out.println("DEBUGINTENT " + intent + " " + intent.getExtras());
-        assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return nextScreen(screen, OrderDetailActivity.class);
     }
 
     private static int[] size(String url) throws Exception {
