@@ -136,6 +136,17 @@ public class LoginJobsTest extends TestSupport {
         assertFalse("typing re-enabled the send button", login.findViewById(R.id.send_verification).isEnabled());
     }
 
+    /** With the server out of reach, sending a code says so and the button can be pressed again. */
+    @Test
+    public void unreachableServerGivesAReadableMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        server.stop();
+        type(login, R.id.phone, PHONE);
+        click(login, R.id.send_verification);
+        waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.send_verification).isEnabled());
+    }
+
     /** A wrong SMS code or password shows the server's message and stores nothing. */
     @Test
     public void wrongCodeOrPasswordShowsTheServerMessageAndStoresNothing() {
