@@ -10,10 +10,6 @@ import cn.qy.wyb.model.LoggedInUser;
 public class LoginDataSource {
 
     public Result<LoggedInUser> login(String username, String password) {
-        try {
-            return new Result.Success<>(new LoggedInUser(username, username));
-        } catch (Exception e) {
-            return new Result.Error(new Exception("Error logging in", e));
-        }
+        return new Result.Success<>(new LoggedInUser(username));
     }
 }

@@ -3,17 +3,13 @@ package cn.qy.wyb.data;
 import cn.qy.wyb.model.LoggedInUser;
 
 /**
- * Class that requests authentication and user information from the remote data source and
- * maintains an in-memory cache of login status and user credentials information.
+ * Requests authentication through the data source; one instance for the app.
  */
 public class LoginRepository {
 
     private static volatile LoginRepository instance;
 
     private LoginDataSource dataSource;
-
-    // If user credentials will be cached in local storage, it is recommended it be encrypted
-    private LoggedInUser user = null;
 
     // private constructor : singleton access
     private LoginRepository(LoginDataSource dataSource) {
@@ -32,10 +28,6 @@ public class LoginRepository {
     }
 
     public Result<LoggedInUser> login(String username, String password) {
-        Result<LoggedInUser> result = dataSource.login(username, password);
-        if (result instanceof Result.Success) {
-            this.user = ((Result.Success<LoggedInUser>) result).getData();
-        }
-        return result;
+        return dataSource.login(username, password);
     }
 }

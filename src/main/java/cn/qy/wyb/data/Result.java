@@ -8,18 +8,6 @@ public class Result<T> {
     private Result() {
     }
 
-    @Override
-    public String toString() {
-        if (this instanceof Result.Success) {
-            Result.Success success = (Result.Success) this;
-            return "Success[data=" + success.getData().toString() + "]";
-        } else if (this instanceof Result.Error) {
-            Result.Error error = (Result.Error) this;
-            return "Error[exception=" + error.getError().toString() + "]";
-        }
-        return "";
-    }
-
     // Success sub-class
     public final static class Success<T> extends Result<T> {
         private T data;
@@ -39,10 +27,6 @@ public class Result<T> {
 
         public Error(Exception error) {
             this.error = error;
-        }
-
-        public Exception getError() {
-            return this.error;
         }
     }
 }

@@ -5,11 +5,9 @@ package cn.qy.wyb.model;
  */
 public class LoggedInUser {
 
-    private String userId;
     private String displayName;
 
-    public LoggedInUser(String userId, String displayName) {
-        this.userId = userId;
+    public LoggedInUser(String displayName) {
         this.displayName = displayName;
     }
 

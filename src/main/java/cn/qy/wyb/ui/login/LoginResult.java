@@ -18,14 +18,4 @@ public class LoginResult {
     public LoginResult(@Nullable LoggedInUserView success) {
         this.success = success;
     }
-
-    @Nullable
-    public LoggedInUserView getSuccess() {
-        return success;
-    }
-
-    @Nullable
-    public Integer getError() {
-        return error;
-    }
 }
