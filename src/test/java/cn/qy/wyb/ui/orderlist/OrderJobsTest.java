@@ -120,6 +120,21 @@ public class OrderJobsTest extends TestSupport {
         assertFalse(shop.isFinishing());
     }
 
+    /** WeChat's paid answer without its notice to the server prints nothing: the order stays unpaid. */
+    @Test
+    public void paidAnswerWithoutTheServersNoticePrintsNothing() {
+        String oid = order("11");
+        OrderShopCarActivity shop = start(OrderShopCarActivity.class, shopCarIntent("WYB0001"));
+        RecyclerView list = shop.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        rows(list).get(0).performClick();
+        shop.findViewById(R.id.sure).performClick();
+        until(() -> server.lastPrepayId() != null);
+        weChatPaid();
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未支付"));
+        assertEquals(Collections.singletonList(oid), ids("10"));
+    }
+
     @Test
     public void job18_tapOnUnpaidOrderAsksToPayThenScansMachine() throws Exception {
         order("11");
