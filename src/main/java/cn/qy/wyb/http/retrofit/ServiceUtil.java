@@ -20,17 +20,23 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceUtil {
 
+    private static Retrofit retrofit;
+
     /**
      * A Retrofit service on the base URL of the system property Constant.BASE_URL_KEY (default
-     * Constant.BASE_URL), read on each call. An answer whose code is not the success code reaches
-     * onError as an ApiException with the server's message.
+     * Constant.BASE_URL), read on each call; Retrofit (and its HTTP client) is built again only
+     * when that URL changes. An answer whose code is not the success code reaches onError as an
+     * ApiException with the server's message.
      */
-    public static <T> T getServiceInstance(Class<T> service) {
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty(Constant.BASE_URL_KEY, Constant.BASE_URL))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .addConverterFactory(new CodeCheckConverterFactory(GsonConverterFactory.create()))
-                .build();
+    public static synchronized <T> T getServiceInstance(Class<T> service) {
+        String baseUrl = System.getProperty(Constant.BASE_URL_KEY, Constant.BASE_URL);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(new CodeCheckConverterFactory(GsonConverterFactory.create()))
+                    .build();
+        }
         return retrofit.create(service);
     }
 
