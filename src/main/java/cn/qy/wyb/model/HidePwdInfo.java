@@ -6,13 +6,8 @@ package cn.qy.wyb.model;
 public class HidePwdInfo {
 
     public static class DataBean {
-        private String type;
         // 1: password login hidden, 0: offered
         private int is_hide;
-
-        public String getType() {
-            return type;
-        }
 
         public int getIs_hide() {
             return is_hide;

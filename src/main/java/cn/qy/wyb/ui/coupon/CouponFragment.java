@@ -124,7 +124,6 @@ public class CouponFragment extends BaseFragment {
         switch (tag) {
             case 1:
                 adapter.setData(data);
-                adapter.notifyDataSetChanged();
                 if (data.size() == 0) {
                     showTost("没有优惠券");
                 }

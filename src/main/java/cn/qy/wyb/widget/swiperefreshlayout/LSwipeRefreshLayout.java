@@ -2,8 +2,6 @@ package cn.qy.wyb.widget.swiperefreshlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,6 @@ public class LSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private SwipeRefreshListener swipeRefreshListener;
     private boolean loading;
-    private RecyclerView recyclerView;
 
     public LSwipeRefreshLayout(@NonNull Context context) {
         super(context);
@@ -36,41 +33,34 @@ public class LSwipeRefreshLayout extends SwipeRefreshLayout {
     public void setSwipeRefreshListener(SwipeRefreshListener listener) {
         this.swipeRefreshListener = listener;
         setOnRefreshListener(() -> {
-            if (swipeRefreshListener != null) {
-                // a refresh starts the paging again
-                loading = false;
-                swipeRefreshListener.onRefresh();
-            }
+            // a refresh starts the paging again
+            loading = false;
+            swipeRefreshListener.onRefresh();
         });
-        attachRecyclerView();
     }
 
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
 
+    /**
+     * The list is the layout's RecyclerView child (from XML).
+     */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        attachRecyclerView();
-    }
-
-    private void attachRecyclerView() {
-        if (recyclerView != null) {
-            return;
-        }
-        recyclerView = findRecyclerView(this);
-        if (recyclerView == null) {
-            return;
-        }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
-                if (dy > 0 && !rv.canScrollVertically(1)) {
-                    loadMore();
-                }
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof RecyclerView) {
+                ((RecyclerView) getChildAt(i)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                        if (dy > 0 && !rv.canScrollVertically(1)) {
+                            loadMore();
+                        }
+                    }
+                });
             }
-        });
+        }
     }
 
     private void loadMore() {
@@ -79,21 +69,5 @@ public class LSwipeRefreshLayout extends SwipeRefreshLayout {
         }
         loading = true;
         swipeRefreshListener.onLoadMore();
-    }
-
-    private static RecyclerView findRecyclerView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup) {
-                RecyclerView found = findRecyclerView((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
