@@ -3,24 +3,11 @@ package com.tencent.map.sdk.overlay;
 
 import com.tencent.map.sdk.engine.jni.models.Polygon2D;
 
-import java.util.concurrent.locks.ReentrantLock;
-
-/** The native map engine's handle; calls on it are made between lock() and unlock(). */
-public class NativeMapEngine {
-    public long handle = 1;
-    public final MapJni jni;
-    private final ReentrantLock mutex = new ReentrantLock();
+/** The native map engine's handle. */
+public class NativeMapEngine extends NativeHandle {
 
     public NativeMapEngine(MapJni jni) {
-        this.jni = jni;
-    }
-
-    public void lock() {
-        mutex.lock();
-    }
-
-    public void unlock() {
-        mutex.unlock();
+        super(jni);
     }
 
     public int addPolygon(Polygon2D polygon) {

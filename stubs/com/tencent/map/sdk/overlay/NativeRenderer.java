@@ -3,24 +3,11 @@ package com.tencent.map.sdk.overlay;
 
 import com.tencent.map.sdk.engine.jni.models.MaskLayer;
 
-import java.util.concurrent.locks.ReentrantLock;
-
-/** The native renderer's handle; calls on it are made between lock() and unlock(). */
-public class NativeRenderer {
-    public long handle = 1;
-    public final MapJni jni;
-    private final ReentrantLock mutex = new ReentrantLock();
+/** The native renderer's handle. */
+public class NativeRenderer extends NativeHandle {
 
     public NativeRenderer(MapJni jni) {
-        this.jni = jni;
-    }
-
-    public void lock() {
-        mutex.lock();
-    }
-
-    public void unlock() {
-        mutex.unlock();
+        super(jni);
     }
 
     public int addMaskLayer(MaskLayer layer) {
