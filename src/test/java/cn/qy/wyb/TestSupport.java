@@ -50,9 +50,14 @@ public abstract class TestSupport {
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */
     protected static void waitUntil(BooleanSupplier condition) {
+        waitUntil(Duration.ZERO, condition);
+    }
+
+    /** The same, moving the fake clock on by clockStep each round (frames, layout). */
+    protected static void waitUntil(Duration clockStep, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(clockStep);
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
