@@ -111,11 +111,7 @@ public class ImageUtils {
             }
             bitmap = scaled;
         }
-        File file = File.createTempFile("compress_", ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
+        return writeJpeg(bitmap, "compress_", 90);
     }
 
     /**
@@ -127,14 +123,21 @@ public class ImageUtils {
             return "";
         }
         try {
-            File file = File.createTempFile("upload_", ".jpg");
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
-            return file.getAbsolutePath();
+            return writeJpeg(bitmap, "upload_", 95);
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /**
+     * A JPEG of bitmap in the temporary folder; returns its path.
+     */
+    private static String writeJpeg(Bitmap bitmap, String prefix, int quality) throws IOException {
+        File file = File.createTempFile(prefix, ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return file.getAbsolutePath();
     }
 
     private static Uri getUri(Context context, File file) {
