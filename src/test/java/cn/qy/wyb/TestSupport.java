@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,6 +17,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.qy.wyb.http.ServiceApi;
+import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.util.PreferencesUtils;
 import stub.server.BackendServer;
 
@@ -84,5 +88,20 @@ public abstract class TestSupport {
 
     protected static void storeToken(String token) {
         PreferencesUtils.putString(context(), PreferencesUtils.KEY_TOKEN, token);
+    }
+
+    /** The backend through the app's own ServiceApi. */
+    protected static ServiceApi api() {
+        return ServiceUtil.getServiceInstance(ServiceApi.class);
+    }
+
+    /** Logs a seed user in with the password and stores the token, as the login screen does. */
+    protected static String login(String phone, String pwd) {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", phone);
+        body.addProperty("pwd", pwd);
+        String token = api().doLoginTest(body).toBlocking().first().getResult().get("token").getAsString();
+        storeToken(token);
+        return token;
     }
 }

@@ -18,8 +18,6 @@ public class MapJni {
     public final Map<Integer, MaskLayer> maskLayers = new HashMap<>();
     public final Map<Integer, Integer> maskTransparency = new HashMap<>();
     public final Map<Integer, Polygon2D> polygons = new HashMap<>();
-    /** {elementId, belowId} of the last nativeBringElementAbove. */
-    public int[] lastBringAbove;
 
     public synchronized int nativeAddMaskLayer(long handle, MaskLayer layer) {
         int id = nextId++;
@@ -56,7 +54,6 @@ public class MapJni {
     }
 
     public synchronized void nativeBringElementAbove(long handle, int elementId, int belowId) {
-        lastBringAbove = new int[]{elementId, belowId};
     }
 
     private static Polygon2D copy(int id, Polygon2D p) {

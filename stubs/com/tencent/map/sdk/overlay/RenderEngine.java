@@ -14,10 +14,7 @@ public class RenderEngine {
     public IdMap<Integer, Integer> borderLineIds;
     /** The GL context elements are made in; the stand-in engine is its own. */
     public RenderEngine glContext = this;
-    /** Frames asked for; nothing is drawn. */
-    public int renderRequests;
-
+    /** Frames asked for: nothing is drawn. */
     public void requestRender() {
-        renderRequests++;
     }
 }

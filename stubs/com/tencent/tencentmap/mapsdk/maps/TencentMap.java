@@ -1,7 +1,6 @@
 // Stand-in for the Tencent map SDK (a native map renderer that cannot run here); written from this app's callers, no vendor code.
 package com.tencent.tencentmap.mapsdk.maps;
 
-import android.location.Location;
 
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
@@ -19,7 +18,6 @@ public class TencentMap {
     private LocationSource locationSource;
     private LocationSource activeSource;
     private MyLocationStyle myLocationStyle;
-    private Location myLocation;
     private boolean indoorEnabled;
 
     TencentMap(MapView view) {
@@ -63,13 +61,8 @@ public class TencentMap {
         }
         if (enabled && locationSource != null && activeSource == null) {
             activeSource = locationSource;
-            activeSource.activate(location -> myLocation = location);
+            activeSource.activate(location -> { }); // the stand-in draws no location dot
         }
-    }
-
-    /** The last fix the location source handed to the map, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {

@@ -1,10 +1,10 @@
 package cn.qy.wyb.data;
 
 /**
- * A generic class that holds a result success w/ data or an error exception.
+ * A generic class that holds a successful result with its data.
  */
 public class Result<T> {
-    // hide the private constructor to limit subclass types (Success, Error)
+    // hide the private constructor to limit subclass types (Success)
     private Result() {
     }
 
@@ -18,15 +18,6 @@ public class Result<T> {
 
         public T getData() {
             return this.data;
-        }
-    }
-
-    // Error sub-class
-    public final static class Error extends Result {
-        private Exception error;
-
-        public Error(Exception error) {
-            this.error = error;
         }
     }
 }

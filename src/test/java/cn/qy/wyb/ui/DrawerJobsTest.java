@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import java.time.Duration;
 
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
-import cn.qy.wyb.http.ServiceApi;
-import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.ui.login.LoginActivity;
 import cn.qy.wyb.util.PreferencesUtils;
 
@@ -88,12 +85,7 @@ public class DrawerJobsTest extends TestSupport {
     /** Job 6: log out on the server (the old token is refused), clear the stored login, reset the drawer. */
     @Test
     public void logOutEndsTheServerSessionAndClearsTheDrawer() {
-        ServiceApi api = ServiceUtil.getServiceInstance(ServiceApi.class);
-        JsonObject body = new JsonObject();
-        body.addProperty("mobile", "13800000001");
-        body.addProperty("pwd", "123456");
-        String token = api.doLoginTest(body).toBlocking().first().getResult().get("token").getAsString();
-        storeToken(token);
+        String token = login("13800000001", "123456");
         PreferencesUtils.putString(context(), PreferencesUtils.KEY_WX_BIND, "1");
         PreferencesUtils.putString(context(), PreferencesUtils.KEY_USER_INFO, "{\"uname\":\"张三\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,7 +98,7 @@ public class DrawerJobsTest extends TestSupport {
         assertEquals("", pref(PreferencesUtils.KEY_USER_INFO));
         assertEquals("", account(main));
         try {
-            api.getUserInfo(token).toBlocking().first();
+            api().getUserInfo(token).toBlocking().first();
             fail("old token still accepted");
         } catch (RuntimeException e) {
             assertTrue(String.valueOf(e), String.valueOf(e).contains("登录已失效"));

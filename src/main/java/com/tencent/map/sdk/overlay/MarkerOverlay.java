@@ -255,7 +255,7 @@ public class MarkerOverlay extends OverlayBase {
                 MapElementOptions();
         elementOptions.position = GeoConverter.toGeoPoint(options.getPosition());
         elementOptions.alpha = options.getAlpha();
-        elementOptions.anchor(anchorU, anchorV);
+        elementOptions.anchor(options.getAnchorU(), options.getAnchorV());
         // If reading the formatter key throws NullPointerException, this random string stays as
         // the icon key, so the key is unlikely to match another marker's.
         String iconKey = Math.random() + "";

@@ -27,8 +27,6 @@ import java.util.List;
 
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
-import cn.qy.wyb.http.ServiceApi;
-import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.model.Coupon;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.orderdetail.OrderDetailActivity;
@@ -44,20 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 19 and 20 of issue 11: the coupon list's three tabs, choosing a coupon for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest extends TestSupport {
-
-    public static ServiceApi api() {
-        return ServiceUtil.getServiceInstance(ServiceApi.class);
-    }
-
-    /** Logs the seed user in with the password and stores the token, as the login screen does. */
-    public static String login(String phone, String pwd) {
-        JsonObject body = new JsonObject();
-        body.addProperty("mobile", phone);
-        body.addProperty("pwd", pwd);
-        String token = api().doLoginTest(body).toBlocking().first().getResult().get("token").getAsString();
-        storeToken(token);
-        return token;
-    }
 
     /** The names of the user's coupons in one state, as the server holds them. */
     private static List<String> serverCoupons(String token, int status) {

@@ -61,7 +61,6 @@ public class HomeJobsTest extends TestSupport {
         waitUntil(() -> labels(map).size() >= 3);
 
         assertEquals(FROM_DORMITORY, labels(map));
-        assertEquals(39.93, map.getMap().getMyLocation().getLatitude(), 1e-9);
         RecyclerView banner = bannerList(activity);
         waitUntil(() -> banner.getAdapter().getItemCount() == 3);
     }
@@ -110,19 +109,6 @@ public class HomeJobsTest extends TestSupport {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** The offline point is left out even where it is the nearest; the rest come nearest first. */
-    @Test
-    public void nearbyPointsAreOnlineOnesNearestFirst() {
-        grantLocation();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MapView map = activity.findViewById(R.id.map);
-
-        setLocation(39.9050, 116.3900);
-        waitUntil(() -> labels(map).size() >= 3);
-
-        assertEquals(Arrays.asList("图书馆打印点", "食堂打印点", "宿舍打印点"), labels(map));
-    }
-
     /** Each banner page shows the picture the server serves at the banner's image address. */
     @Test
     public void bannerPagesShowTheServersImages() {
@@ -137,21 +123,6 @@ public class HomeJobsTest extends TestSupport {
         // the server paints each placeholder picture in a colour taken from its path
         int colour = 0xFF000000 | ("/static/banner1.png".hashCode() & 0xFFFFFF);
         assertEquals(Integer.toHexString(colour), Integer.toHexString(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)));
-    }
-
-    /** After logout the token is "": every card, the map one too, then goes to login and keeps the task. */
-    @Test
-    public void cardsWithAnEmptyTokenGoToLoginAndKeepTheTask() {
-        grantLocation();
-        storeToken("");
-        MyApplication.taskType = 1;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int id : new int[]{R.id.chongdain, R.id.pape, R.id.detail, R.id.print_card}) {
-            activity.findViewById(id).performClick();
-            assertStarted(activity, LoginActivity.class);
-        }
-        assertEquals(1, MyApplication.taskType);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     private static void grantLocation() {

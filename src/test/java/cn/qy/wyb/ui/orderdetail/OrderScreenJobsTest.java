@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
-import cn.qy.wyb.http.ServiceApi;
 import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.MyCaptureActivity;
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14 and 15: the order screen (copies, coupon, discount, preview, submit) and the pay-success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenJobsTest extends TestSupport {
-
-    private static ServiceApi api() {
-        return ServiceUtil.getServiceInstance(ServiceApi.class);
-    }
 
     /** The two-page PDF uploaded as the document screen does; returns the server's file answer. */
     private static JsonObject uploadPdf(String token) throws Exception {
@@ -94,7 +89,7 @@ public class OrderScreenJobsTest extends TestSupport {
     public void orderScreenShowsDiscountTakesCouponPreviewsAndSubmits() throws Exception {
         ((JsonObject) PrintJobsTest.serverState(server, "seed")).getAsJsonArray("members").get(1).getAsJsonObject()
                 .addProperty("discount", "0.85");
-        String token = PrintJobsTest.login("13800000002", "654321");
+        String token = login("13800000002", "654321");
         JsonObject file = uploadPdf(token);
         OrderDetailActivity screen = open(file, 11, 2);
         assertEquals("文件打印", text(screen, R.id.title));
@@ -124,7 +119,7 @@ public class OrderScreenJobsTest extends TestSupport {
 
     @Test
     public void copiesStayBetweenOneAndTheSheetLimitOfTheType() {
-        PrintJobsTest.login("13800000001", "123456");
+        login("13800000001", "123456");
         OrderDetailActivity doc = open(null, 11, 2);
         doc.findViewById(R.id.minus).performClick();
         assertEquals("不能再减啦", ShadowToast.getTextOfLatestToast());
@@ -153,7 +148,7 @@ public class OrderScreenJobsTest extends TestSupport {
 
     @Test
     public void submitRefusesEmptyCountAndBadCouponThenSendsTypedCount() throws Exception {
-        String token = PrintJobsTest.login("13800000001", "123456");
+        String token = login("13800000001", "123456");
         OrderDetailActivity screen = open(uploadPdf(token), 12, 2);
         TextView num = screen.findViewById(R.id.num);
         num.setText("");

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,6 @@ import java.util.function.BooleanSupplier;
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
 import cn.qy.wyb.http.ServiceApi;
-import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.MyCaptureActivity;
 import cn.qy.wyb.ui.ordershopcar.OrderShopCarActivity;
@@ -66,6 +66,11 @@ public class OrderJobsTest extends TestSupport {
     private static final String QR = "http://127.0.0.1/qr?machine_code=";
     private final List<ActivityController<?>> started = new ArrayList<>();
     private String token;
+
+    @Before
+    public void logIn() {
+        token = login("13800000001", "123456");
+    }
 
     @After
     public void destroyActivities() {
@@ -359,18 +364,6 @@ public class OrderJobsTest extends TestSupport {
     }
 
     // ---- orders through the backend's API (the app's ServiceApi) ----
-
-    private ServiceApi api() {
-        if (token == null) {
-            JsonObject login = new JsonObject();
-            login.addProperty("mobile", "13800000001");
-            login.addProperty("pwd", "123456");
-            token = ServiceUtil.getServiceInstance(ServiceApi.class).doLoginTest(login).toBlocking().first()
-                    .getResult().get("token").getAsString();
-            storeToken(token);
-        }
-        return ServiceUtil.getServiceInstance(ServiceApi.class);
-    }
 
     /** Uploads a one-page text and orders one copy of it; returns the order id. */
     private String order(String printType) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
 
 import androidx.core.content.FileProvider;
 
@@ -37,8 +36,6 @@ import java.util.Map;
 
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
-import cn.qy.wyb.http.ServiceApi;
-import cn.qy.wyb.http.retrofit.ServiceUtil;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.orderdetail.OrderDetailActivity;
 import stub.server.BackendServer;
@@ -59,17 +56,6 @@ public class PrintJobsTest extends TestSupport {
             + "3 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>> endobj\n"
             + "4 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>> endobj\n"
             + "trailer <</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
-
-    /** Logs in through the app's client and stores the token as the login screen does. */
-    public static String login(String phone, String pwd) {
-        JsonObject body = new JsonObject();
-        body.addProperty("mobile", phone);
-        body.addProperty("pwd", pwd);
-        String token = ServiceUtil.getServiceInstance(ServiceApi.class).doLoginTest(body).toBlocking().first()
-                .getResult().get("token").getAsString();
-        storeToken(token);
-        return token;
-    }
 
     public static byte[] image(int width, int height, Bitmap.CompressFormat format) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

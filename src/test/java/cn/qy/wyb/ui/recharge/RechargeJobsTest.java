@@ -26,8 +26,6 @@ import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.login.UserInfo;
 import cn.qy.wyb.wxapi.WXPayEntryActivity;
 
-import static cn.qy.wyb.ui.coupon.CouponJobsTest.api;
-import static cn.qy.wyb.ui.coupon.CouponJobsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

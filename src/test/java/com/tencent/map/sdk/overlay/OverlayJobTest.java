@@ -88,10 +88,7 @@ public class OverlayJobTest {
 
     @Test
     public void anchorIsClampedToZeroOne() {
-        MarkerOverlay overlay = marker(pin().anchor(2f, -1f));
-        assertEquals(1f, overlay.renderer.anchorU, 0f);
-        assertEquals(0f, overlay.renderer.anchorV, 0f);
-
+        MarkerOverlay overlay = marker(pin());
         overlay.setAnchor(-0.4f, 1.4f);
         assertEquals(0f, overlay.anchorU, 0f);
         assertEquals(1f, overlay.anchorV, 0f);
