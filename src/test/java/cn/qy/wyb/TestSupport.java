@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonObject;
 
@@ -79,6 +86,30 @@ public abstract class TestSupport {
             return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
         });
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * Selects a tab of a tab-and-pager screen and waits until the pager has settled there (pages
+     * further than one away lose their views, as on a phone); returns the page's view.
+     */
+    protected static View selectTab(FragmentActivity activity, int tabsId, int pagerId, int tab) {
+        TabLayout tabs = activity.findViewById(tabsId);
+        ViewPager pager = activity.findViewById(pagerId);
+        tabs.getTabAt(tab).select();
+        waitUntil(Duration.ofMillis(20), () -> {
+            pager.computeScroll(); // a frame of the pager's scroll: nothing draws here
+            for (int t = 0; t < tabs.getTabCount(); t++) {
+                View page = page(activity, pagerId, t);
+                if (t == tab ? page == null : page != null && Math.abs(t - tab) > 1) return false;
+            }
+            return true;
+        });
+        return page(activity, pagerId, tab);
+    }
+
+    private static View page(FragmentActivity activity, int pagerId, int tab) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab);
+        return f == null ? null : f.getView();
     }
 
     /** Moves the fake clock on (countdowns, auto-closing screens). */

@@ -15,11 +15,15 @@ import cn.qy.wyb.widget.loading.LoadingDialogFragment;
 /**
  * Base of the app's fragments. Subclasses that inflate their root pass it to
  * super.onCreateView as the container, and that view is returned. Once the activity is created,
- * initView(getView()), observerDataChanged() and getData() run in that order.
+ * initView(getView()), observerDataChanged() and getData() run in that order; observerDataChanged
+ * only the first time, as the observers live as long as the fragment (a tab page's view is created
+ * again when it comes back).
  * The loading dialog is the activity's (tag "loading"), the same one BaseActivity.showProgress
  * shows.
  */
 public abstract class BaseFragment extends Fragment {
+    private boolean observing;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -30,7 +34,10 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView(getView());
-        observerDataChanged();
+        if (!observing) {
+            observing = true;
+            observerDataChanged();
+        }
         getData();
     }
 

@@ -10,6 +10,7 @@ public class PolygonOptions {
     private int fillColor;
     private int strokeColor;
     private float strokeWidth;
+    private String text;
 
     public PolygonOptions add(LatLng... latLngs) {
         points.addAll(Arrays.asList(latLngs));
@@ -28,6 +29,11 @@ public class PolygonOptions {
 
     public PolygonOptions strokeWidth(float width) {
         strokeWidth = width;
+        return this;
+    }
+
+    public PolygonOptions text(String label) {
+        text = label;
         return this;
     }
 
@@ -61,6 +67,6 @@ public class PolygonOptions {
     }
 
     public String getText() {
-        return null;
+        return text;
     }
 }

@@ -20,4 +20,10 @@ public class ApiException extends RuntimeException {
     public int getCode() {
         return code;
     }
+
+    /** Reads as its message, as the view models hand e.toString() on to the screen. */
+    @Override
+    public String toString() {
+        return getMessage();
+    }
 }

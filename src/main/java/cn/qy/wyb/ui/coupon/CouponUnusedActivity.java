@@ -228,9 +228,8 @@ public class CouponUnusedActivity extends BaseActivity {
         LogUtil.LogW(TAG,"回退成功");
         String couponName = null;
         String couponId = null;
-        // With rows loaded, selectedPosition is returned even if no box was ever checked; its
-        // default 0 picks the first coupon.
-        if (dataBeans.size() > 0 && dataBeans!= null){
+        // A coupon is returned only while its box is checked; otherwise no result is set.
+        if (dataBeans.size() > 0 && dataBeans!= null && map.containsKey(getSelectedPosition())){
             couponName = dataBeans.get(getSelectedPosition()).getCouponsName();
             couponId = dataBeans.get(getSelectedPosition()).getIdX()+"";
             Intent intent = new Intent();

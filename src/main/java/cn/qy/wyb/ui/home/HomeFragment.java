@@ -255,7 +255,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void startPrint(PrintEvent event) {
-        showProgress("");
+        // Only the charge and paper tasks answer here; their results dismiss the progress.
+        if (MyApplication.taskType == 2 || MyApplication.taskType == 3) showProgress("");
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         if(MyApplication.taskType == 2) {
             LogUtil.LogD("EventBus", "Event charge... ");

@@ -149,13 +149,12 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onChanged(CountState countState) {
                 dismissProgress();
-                // A count of -1 means failure and shows msg. It then falls into the else branch,
-                // so the button reads "-1s" and stays disabled.
+                // A count of -1 means failure and shows msg; the button is then ready again.
                 if (countState.getCount()==-1){
                     Toast.makeText(getActivity(), countState.getMsg(), Toast.LENGTH_LONG).show();
                 }
 
-                if (countState.getCount()==0){
+                if (countState.getCount()<=0){
                     sendVerification.setText("发送验证码");
                     sendVerification.setEnabled(true);
                 } else {

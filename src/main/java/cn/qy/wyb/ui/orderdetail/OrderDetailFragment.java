@@ -193,9 +193,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                     // Parses without bounds; non-numeric text throws, though an empty field is
                     // handled above.
                     fileNum = Integer.valueOf(String.valueOf(num.getText()));
-                    // The limit is checked on total sheets, copies times pages, before the
-                    // increment.
-                    addPrintNoLimit(fileNum * filePage);
+                    // The limit is checked on total sheets, copies times pages, with the added
+                    // copy.
+                    addPrintNoLimit((fileNum + 1) * filePage);
                 }
                 break;
             case R.id.sure:
@@ -236,13 +236,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
      */
     private void addPrintNoLimit(int printPage) {
         if (QyUtil.isPrintFile("" + print_type) || QyUtil.isPicFile("" + print_type)) {
-            if (printPage <= 49) {
+            if (printPage <= 50) {
                 num.setText("" + (++fileNum));
             } else {
                 showTost("不能再加啦，打印总张数超过限定50");
             }
         } else {
-            if (printPage <= 19) {
+            if (printPage <= 20) {
                 num.setText("" + (++fileNum));
             } else {
                 showTost("不能再加啦，照片打印超过限定20");

@@ -133,6 +133,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         TextView tvMoney = (TextView) holder.getView(R.id.money);
                         TextView status = (TextView) holder.getView(R.id.order_status);
                         TextView delete = (TextView) holder.getView(R.id.delete);
+                        delete.setText("删除");
                         if (Order.STATE_CANCEL == state) {
                             holder.getView(R.id.layout).setBackgroundResource(R.mipmap.order3);
                             // Without a final price the money field shows the state word in yellow
@@ -329,12 +330,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             case 1:
                 mRefreshLayout.setRefreshing(false);
                 LogUtil.LogW(TAG, "type:" + type + "currentPos:" + curPosition + " tabNo："+tabNo);
-                // An empty first page leaves the old rows on screen and only shows a toast.
+                // An empty first page empties the list and shows a toast.
                 if (list.size()==0){
                     Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_LONG).show();
-                }else {
-                    adapter.setData(list);
                 }
+                adapter.setData(list);
 
                 break;
             case 2:  //上拉加载更多

@@ -163,8 +163,9 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
             if (result.getSuccessData() == null) {
                 showTost(result.getError());
             } else {
-                // The screen stays: the pay-success screen's result reloads it; a failure only
-                // shows the error.
+                // Closing the activity on task creation ends this screen; a failure only shows the
+                // error.
+                getActivity().finish();
             }
         });
     }

@@ -135,6 +135,22 @@ public class CouponJobsTest extends TestSupport {
         extras.putInt("page_no", 1);
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(context(), OrderDetailActivity.class).putExtras(extras)).setup().get();
+        String none = ((TextView) order.findViewById(R.id.coupon_name)).getText().toString();
+
+        // a box checked and unchecked again: the back arrow returns nothing
+        order.findViewById(R.id.coupon_name).performClick();
+        Intent first = shadowOf(order).getNextStartedActivityForResult().intent;
+        CouponUnusedActivity unchecked = Robolectric.buildActivity(CouponUnusedActivity.class, first).setup().get();
+        RecyclerView rows = unchecked.findViewById(R.id.coupon_recycler);
+        waitUntil(() -> rows(rows) == 2);
+        advance(Duration.ofMillis(100));
+        rows.getChildAt(0).findViewById(R.id.checkbox_coupon).performClick();
+        rows.getChildAt(0).findViewById(R.id.checkbox_coupon).performClick();
+        shadowOf(unchecked).clickMenuItem(android.R.id.home);
+        assertTrue(unchecked.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unchecked).getResultCode());
+        shadowOf(order).receiveResult(first, Activity.RESULT_CANCELED, shadowOf(unchecked).getResultIntent());
+        assertEquals(none, ((TextView) order.findViewById(R.id.coupon_name)).getText().toString());
 
         order.findViewById(R.id.coupon_name).performClick();
         Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
@@ -156,13 +172,15 @@ public class CouponJobsTest extends TestSupport {
         assertEquals("[1元打印券]", serverCoupons(token, Coupon.STATE_UNUSED).toString());
     }
 
-    /** Load more: a full first page, a further page appended, then the end is told and the list kept. */
+    /** Load more after a tab change: a full first page, a further page appended once, then the end is told and the list kept. */
     @Test
     public void loadMoreAppendsTheNextPageAndTellsTheEnd() throws Exception {
         login("13800000001", "123456");
         addCoupons("13800000001", 24);
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
-        RecyclerView list = shownList(coupons);
+        selectTab(coupons, R.id.coupon_tabLayout, R.id.coupon_viewpager, 2);
+        // back from 已过期, the first page's view is made again: its rows come once
+        RecyclerView list = selectTab(coupons, R.id.coupon_tabLayout, R.id.coupon_viewpager, 0).findViewById(R.id.coupon_recycler);
         waitUntil(() -> rows(list) == 20);
         advance(Duration.ofMillis(100));
         list.scrollBy(0, 100000);

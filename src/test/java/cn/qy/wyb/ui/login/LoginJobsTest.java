@@ -2,6 +2,7 @@ package cn.qy.wyb.ui.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -208,8 +209,14 @@ public class LoginJobsTest extends TestSupport {
         ShadowActivity.IntentForResult toBind = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(BindPhoneActivity.class.getName(), toBind.intent.getComponent().getClassName());
 
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind.intent).setup().get();
-        sendCode(bind, "13900000009");
+        ActivityController<BindPhoneActivity> binding = Robolectric.buildActivity(BindPhoneActivity.class, toBind.intent).setup();
+        sendCode(binding.get(), "13900000009");
+        // turning the phone keeps the screen and what was typed
+        Configuration turned = new Configuration(binding.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        binding.configurationChange(turned);
+        BindPhoneActivity bind = binding.get();
+        assertEquals("13900000009", text(bind, R.id.phone));
         click(bind, R.id.login);
         waitUntil(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -220,7 +227,7 @@ public class LoginJobsTest extends TestSupport {
         assertEquals("用户0009", storedName());
     }
 
-    /** Binding rules: a bad phone keeps sending off; the code must have 4 characters. */
+    /** Binding rules: a bad phone keeps sending off; the code must have 4 characters; a failed send can be tried again. */
     @Test
     public void bindNeedsAMobileNumberAndAFourCharacterCode() {
         Intent intent = new Intent(context(), BindPhoneActivity.class)
@@ -239,5 +246,11 @@ public class LoginJobsTest extends TestSupport {
         }
         type(bind, R.id.verification, "1234");
         assertTrue(bind.findViewById(R.id.login).isEnabled());
+
+        server.stop();
+        click(bind, R.id.send_verification);
+        waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发送验证码", text(bind, R.id.send_verification));
+        assertTrue(bind.findViewById(R.id.send_verification).isEnabled());
     }
 }

@@ -3,7 +3,7 @@ package cn.qy.wyb.ui.orderdetail;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,7 @@ import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.MyCaptureActivity;
 import cn.qy.wyb.ui.WebViewActivity;
 import cn.qy.wyb.ui.coupon.CouponUnusedActivity;
+import cn.qy.wyb.ui.ordershopcar.OrderShopCarActivity;
 import cn.qy.wyb.ui.paysuccess.PaySuccessActivity;
 import cn.qy.wyb.ui.print.PrintJobsTest;
 
@@ -120,15 +121,15 @@ public class OrderScreenJobsTest extends TestSupport {
     @Test
     public void copiesStayBetweenOneAndTheSheetLimitOfTheType() {
         login("13800000001", "123456");
-        OrderDetailActivity doc = open(null, 11, 2);
+        OrderDetailActivity doc = open(null, 11, 3);
         doc.findViewById(R.id.minus).performClick();
         assertEquals("不能再减啦", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(doc, R.id.num));
         click(doc, R.id.add, 30);
-        assertEquals("25", text(doc, R.id.num));
+        assertEquals("16", text(doc, R.id.num)); // 48 sheets: one more copy would be 51
         assertEquals("不能再加啦，打印总张数超过限定50", ShadowToast.getTextOfLatestToast());
         click(doc, R.id.minus, 1);
-        assertEquals("24", text(doc, R.id.num));
+        assertEquals("15", text(doc, R.id.num));
 
         OrderDetailActivity picture = open(null, 70, 1);
         assertEquals("图片打印 彩色图片打印 A4", text(picture, R.id.title) + " " + text(picture, R.id.printContent)
@@ -171,23 +172,31 @@ public class OrderScreenJobsTest extends TestSupport {
         assertEquals("5.00", order.get("order_price_final").getAsString());
     }
 
+    /** Job 15: both buttons bring back the one home screen; 扫码打印 scans there and opens the scanned machine's shop car. */
     @Test
-    public void paySuccessGoesHomeOrScansThere() {
+    public void paySuccessBringsBackTheOneHomeAndScansThere() throws Exception {
+        login("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         PaySuccessActivity screen = Robolectric.buildActivity(PaySuccessActivity.class).setup().get();
 
         try {
             screen.findViewById(R.id.backHome).performClick();
-            assertEquals(MainActivity.class.getName(), started(screen));
-            shadowOf(screen).getNextStartedActivityForResult();
+            Intent home = shadowOf(screen).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+            // the existing home comes to the front and the screens above it close
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                    context().getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode);
 
             screen.findViewById(R.id.scan).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(MyCaptureActivity.class.getName(), shadowOf(main.get()).getNextStartedActivityForResult().intent
-                    .getComponent().getClassName());
+            main.newIntent(home).restart().resume();
+            Intent scanner = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+            assertEquals(MyCaptureActivity.class.getName(), scanner.getComponent().getClassName());
             assertEquals(MyCaptureActivity.class.getName(), started(main.get()));
             assertEquals(MainActivity.class.getName(), started(screen));
+            shadowOf(main.get()).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
+                    .putExtra("result_string", "http://127.0.0.1/qr?machine_code=WYB0002"));
+            assertEquals("WYB0002", nextScreen(main.get(), OrderShopCarActivity.class).getStringExtra("code"));
         } finally {
             main.destroy();
         }

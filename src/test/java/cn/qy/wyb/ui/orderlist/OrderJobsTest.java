@@ -11,11 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d.lib.slidelayout.SlideLayout;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -95,8 +93,10 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
-    public void job17_shopCarPaysWithWeChatThenPrintsAndReloads() {
+    public void job17_shopCarPaysWithWeChatThenPrintsAndCloses() {
         String kept = order("11"), paid = order("11");
+        MainActivity home = start(MainActivity.class, null);
+        shadowOf(home).clearNextStartedActivities(); // its location permission request
         OrderShopCarActivity shop = start(OrderShopCarActivity.class, shopCarIntent("WYB0001"));
         RecyclerView list = shop.findViewById(R.id.recyclerView);
         until(() -> list.getAdapter().getItemCount() == 2);
@@ -111,17 +111,16 @@ public class OrderJobsTest extends TestSupport {
         weChatPaid();
         Intent success = shadowOf(shop).getNextStartedActivity();
         assertEquals(PaySuccessAutoFinishActivity.class.getName(), success.getComponent().getClassName());
-        until(() -> ids("40").equals(Collections.singletonList(paid)));
+        until(shop::isFinishing);
+        assertEquals(Collections.singletonList(paid), ids("40"));
         assertEquals(Collections.singletonList(kept), ids("10"));
+        // the home underneath starts no task for a print payment and shows no loading
+        until(() -> home.getSupportFragmentManager().findFragmentByTag("loading") == null);
 
         PaySuccessAutoFinishActivity done = start(PaySuccessAutoFinishActivity.class, success);
         assertEquals("您已成功支付（0.25)", ((TextView) done.findViewById(R.id.pay_price)).getText().toString());
         advance(Duration.ofSeconds(10)); // Rx's interval reschedules from the real clock: slower on the fake one
         assertTrue(done.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
-        shadowOf(shop).receiveResult(success, Activity.RESULT_OK, null);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertFalse(shop.isFinishing());
     }
 
     /** WeChat's paid answer without its notice to the server prints nothing: the order stays unpaid. */
@@ -135,8 +134,11 @@ public class OrderJobsTest extends TestSupport {
         shop.findViewById(R.id.sure).performClick();
         until(() -> server.lastPrepayId() != null);
         weChatPaid();
-        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未支付"));
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("未支付"));
+        // the server's own words, nothing before them
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("订单WYB\\d+未支付"));
         assertEquals(Collections.singletonList(oid), ids("10"));
+        assertFalse(shop.isFinishing());
     }
 
     @Test
@@ -221,6 +223,7 @@ public class OrderJobsTest extends TestSupport {
     public void listLoadsMorePastTwentySaysEndAndRefreshes() throws Exception {
         for (int i = 0; i < 21; i++) order("11");
         OrderListActivity act = start(OrderListActivity.class, null);
+        page(act, 3); // back from 已取消, the first page's view is made again
         RecyclerView list = page(act, 0);
         until(() -> list.getAdapter().getItemCount() == 20);
         scrollToEnd(list);
@@ -237,24 +240,51 @@ public class OrderJobsTest extends TestSupport {
                 && ((TextView) rows(list).get(0).findViewById(R.id.orderId)).getText().toString().endsWith(ids("10").get(0)));
     }
 
+    /** After tab changes, a swipe acts on its own row only and each row's button names what it does. */
     @Test
-    public void swipeCancelsUnpaidAndDeletesComplete() {
+    public void swipeCancelsUnpaidAndDeletesCompleteOnItsOwnRow() {
         String done = order("11");
         complete(done);
-        String unpaid = order("11");
+        String kept = order("11"), other = order("11"), first = order("11");
         OrderListActivity act = start(OrderListActivity.class, null);
+        page(act, 3); // back from 已取消, the pages' views are made again
+
+        RecyclerView all = page(act, 0);
+        until(() -> all.getAdapter().getItemCount() == 4);
+        swipeAndTapButton(rows(all).get(0), "取消");
+        // 全部 reloads: the cancelled order's row now offers 删除
+        until(() -> "已取消".equals(((TextView) rows(all).get(0).findViewById(R.id.order_status)).getText().toString()));
+        for (View row : rows(all)) {
+            String state = ((TextView) row.findViewById(R.id.order_status)).getText().toString();
+            assertEquals(state, "待支付".equals(state) ? "取消" : "删除", ((TextView) row.findViewById(R.id.delete)).getText().toString());
+        }
 
         RecyclerView notPaid = page(act, 2);
-        until(() -> notPaid.getAdapter().getItemCount() == 1);
+        until(() -> notPaid.getAdapter().getItemCount() == 2);
         swipeAndTapButton(rows(notPaid).get(0), "取消");
-        until(() -> notPaid.getAdapter().getItemCount() == 0);
-        assertEquals(Collections.singletonList(unpaid), ids("0"));
+        until(() -> notPaid.getAdapter().getItemCount() < 2);
+        assertEquals(1, notPaid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(first, other), ids("0"));
+        assertEquals(Collections.singletonList(kept), ids("10"));
 
         RecyclerView complete = page(act, 1);
         until(() -> complete.getAdapter().getItemCount() == 1);
         swipeAndTapButton(rows(complete).get(0), "删除");
         until(() -> complete.getAdapter().getItemCount() == 0);
-        assertEquals(Collections.singletonList(unpaid), ids("")); // the deleted one is gone from "all"
+        assertEquals(Arrays.asList(first, other, kept), ids("")); // the deleted one is gone from "all"
+    }
+
+    /** A refresh that finds no orders any more empties the list. */
+    @Test
+    public void refreshWithNothingLeftEmptiesTheList() throws Exception {
+        String unpaid = order("11");
+        OrderListActivity act = start(OrderListActivity.class, null);
+        RecyclerView notPaid = page(act, 2);
+        until(() -> notPaid.getAdapter().getItemCount() == 1);
+        complete(unpaid); // paid elsewhere
+        pull((View) notPaid.getParent());
+        until(() -> notPaid.getAdapter().getItemCount() == 0);
+        assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
@@ -287,14 +317,8 @@ public class OrderJobsTest extends TestSupport {
         entry.onResp(resp);
     }
 
-    private RecyclerView page(OrderListActivity act, int tab) {
-        ((TabLayout) act.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        String tag = "android:switcher:" + R.id.viewpager + ":" + tab;
-        until(() -> {
-            Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null;
-        });
-        return act.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.recyclerView);
+    private static RecyclerView page(OrderListActivity act, int tab) {
+        return selectTab(act, R.id.tabLayout, R.id.viewpager, tab).findViewById(R.id.recyclerView);
     }
 
     /** Lays the list out tall enough for every row and returns the rows. */

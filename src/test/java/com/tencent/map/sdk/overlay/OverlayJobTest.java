@@ -233,6 +233,27 @@ public class OverlayJobTest {
     }
 
     @Test
+    public void labelledPolygonListensForTextAndDrawsOnlyWhenWiderThanFivePixels() {
+        PolygonOverlay plain = polygon(new PolygonOptions().add(A, B, C));
+        assertFalse(map.overlayHost.textListeners.contains(plain));
+
+        // 10 E6 units a pixel: about 4 pixels across
+        PolygonOverlay tiny = polygon(new PolygonOptions().add(A, new LatLng(39.9, 116.40004),
+                new LatLng(39.90004, 116.40004)).text("网点"));
+        assertTrue(map.overlayHost.textListeners.contains(tiny));
+        tiny.updateLabel(engine.projection, null);
+        assertEquals(-1, tiny.polygon.polygonId);
+
+        PolygonOverlay labelled = polygon(new PolygonOptions().add(A, B, C).text("网点"));
+        labelled.updateLabel(engine.projection, null);
+        assertNotNull(enginePolygon(labelled));
+        labelled.onStateChanged(1);
+        labelled.setVisible(false);
+        labelled.updateLabel(engine.projection, null);
+        assertEquals(-1, labelled.polygon.polygonId);
+    }
+
+    @Test
     public void releaseFreesThePolygon() {
         PolygonOverlay overlay = polygon(new PolygonOptions().add(A, B, C));
         engine.container.elements.add(overlay);
