@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +119,35 @@ public abstract class TestSupport {
     /** Moves the fake clock on (countdowns, auto-closing screens). */
     protected static void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    protected static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A pull-to-refresh gesture on a swipe layout, until its refresh starts. */
+    protected static void pull(View swipe) throws Exception {
+        layout(swipe, 1920);
+        touch(swipe, MotionEvent.ACTION_DOWN, 500, 10);
+        for (int y = 60; y <= 1500; y += 60) touch(swipe, MotionEvent.ACTION_MOVE, 500, y);
+        touch(swipe, MotionEvent.ACTION_UP, 500, 1500);
+        // the spinner's animation ends while drawn (nothing draws here); its end starts the refresh
+        for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++) {
+            View spinner = ((ViewGroup) swipe).getChildAt(i);
+            if (spinner.getAnimation() == null) continue;
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(spinner);
+        }
     }
 
     protected static void storeToken(String token) {

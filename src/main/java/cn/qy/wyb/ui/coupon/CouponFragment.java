@@ -113,6 +113,8 @@ public class CouponFragment extends BaseFragment {
             refresh.setLoading(false);
             if (result.getSuccessData() == null) {
                 showTost(result.getError());
+                // a failed further page is asked for again next time
+                if (tag == 2) pageNo--;
             } else {
                 refreshList(result.getSuccessData());
             }

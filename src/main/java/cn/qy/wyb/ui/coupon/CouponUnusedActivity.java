@@ -83,8 +83,8 @@ public class CouponUnusedActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page number advances before the request; an empty further page is not rolled
-                // back, so the next load-more asks for the page after it.
+                // The page number advances before the request; an empty or failed further page
+                // rolls it back, so the next load-more asks for that page again.
                 pageNo++;
                 tag = 2;
                 getCouponList();
@@ -108,11 +108,13 @@ public class CouponUnusedActivity extends BaseActivity {
         mViewModel.getData().observe(this, result -> {
             if (result.getSuccessData() == null){
                 showToast("没有获取到优惠券");
+                refresh.setRefreshing(false);
+                if (tag == 2) pageNo--;
             }else {
                 reFreshData(result.getSuccessData());
-                // Loading is cleared only when data arrives, not on the failure branch.
-                refresh.setLoading(false);
             }
+            // Loading is cleared on data and on failure alike.
+            refresh.setLoading(false);
         });
     }
 
@@ -122,18 +124,20 @@ public class CouponUnusedActivity extends BaseActivity {
         switch (tag) {
             case 1:
                 refresh.setRefreshing(false);
-                // keep dataBeans in step with the adapter's replaced list
+                // keep dataBeans and the marks in step with the adapter's replaced list
                 dataBeans.clear();
+                map.clear();
+                adapter.setData(data);
+                adapter.notifyDataSetChanged();
                 if (data.size() == 0) {
                     showToast("没有优惠券");
                     return;
                 }
-                adapter.setData(data);
-                adapter.notifyDataSetChanged();
                 break;
             case 2:
                 if (data.size() == 0) {
                     showToast("已经到底啦，没有更多数据");
+                    pageNo--;
                     return;
                 }
                 adapter.addItems(data);

@@ -23,6 +23,8 @@ import cn.qy.wyb.util.LogUtil;
 import cn.qy.wyb.util.PreferencesUtils;
 import cn.qy.wyb.util.QyUtil;
 
+import java.text.DecimalFormat;
+
 /**
  * Order form for one file: sets the copy count within a per-type page limit, picks a coupon, shows
  * the member discount and submits the print order.
@@ -56,10 +58,23 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     private double memberDiscount;
 
     /**
-     * Arguments come through a constructor instead of setArguments, so a system-recreated instance
-     * would not get them. A missing int key reads as 0.
+     * The fragment manager recreates the fragment with this constructor and gives the arguments
+     * back before onCreate.
+     */
+    public OrderDetailFragment() {
+    }
+
+    /**
+     * The bundle becomes the fragment's arguments, read in onCreate. A missing int key reads as 0.
      */
     public OrderDetailFragment(Bundle bundle) {
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         this.file_id = bundle.getString("file_id");
         this.print_type = bundle.getInt("printType");
         this.fileUrl = bundle.getString("file_url");
@@ -138,12 +153,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             if (userInfoResultViewModelResult.getSuccessData() == null) {
                 showTost(userInfoResultViewModelResult.getError());
             } else {
-                // The server discount is scaled by 10, e.g. "0.85" becomes 8.5 and shows as "8折优惠"
-                // after truncation to int. A non-numeric value makes Double.valueOf throw.
+                // The server discount is scaled by 10, e.g. "0.85" becomes 8.5 and shows as
+                // "8.5折优惠", "0.9" as "9折优惠". A non-numeric value makes Double.valueOf throw.
                 memberDiscount = Double.valueOf(userInfoResultViewModelResult.getSuccessData().getMemberDiscount())*10 ;
                 // Zero means no discount, so the status text keeps its layout value.
                 if (0.0 != memberDiscount){
-                    couponStatus.setText(String.valueOf((int) memberDiscount)+"折优惠");
+                    couponStatus.setText(new DecimalFormat("0.#").format(memberDiscount)+"折优惠");
                 }
             }
         });

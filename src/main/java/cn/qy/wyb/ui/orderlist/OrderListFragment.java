@@ -61,17 +61,35 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private int tag;
     private String oid;
 
+    /**
+     * The fragment manager recreates the fragment with this constructor and gives the arguments
+     * back before onCreate.
+     */
+    public OrderListFragment() {
+    }
+
     public OrderListFragment(String type) {
-        this.type = type;
+        this(type, 0, 0);
     }
 
     /**
-     * type is the order state as a string, or empty for every state.
+     * type is the order state as a string, or empty for every state. The values are kept as the
+     * fragment's arguments and read in onCreate.
      */
     public OrderListFragment(String type,int curPosition,int tabNo) {
-        this.type = type;
-        this.curPosition = curPosition;
-        this.tabNo = tabNo;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putInt("curPosition", curPosition);
+        args.putInt("tabNo", tabNo);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.type = getArguments().getString("type");
+        this.curPosition = getArguments().getInt("curPosition");
+        this.tabNo = getArguments().getInt("tabNo");
     }
 
 
@@ -264,6 +282,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     refreshList(result.getSuccessData());
                 } else {
                     showTost(result.getError());
+                    // the indicators stop, and a failed further page is asked for again next time
+                    mRefreshLayout.setRefreshing(false);
+                    mRefreshLayout.setLoading(false);
+                    if (tag == 2) pageNum--;
                 }
             }
         });
@@ -339,10 +361,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 2:  //上拉加载更多
                 mRefreshLayout.setLoading(false);
-                // An empty page while loading more means the end was reached; pageNum keeps the
-                // value that was incremented.
+                // An empty page while loading more means the end was reached; pageNum goes back,
+                // so the next load-more asks for that page again.
                 if (list.size() == 0) {
                     showTost("已经到底啦，没有更多数据");
+                    pageNum--;
                     return;
                 }
                 adapter.addItems(list);

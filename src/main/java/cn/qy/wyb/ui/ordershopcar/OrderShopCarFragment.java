@@ -53,11 +53,24 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Requires a non-null bundle; the intent extras must carry "code" or machineCode stays null
-     * and is sent as-is to the order list and pay calls.
+     * The fragment manager recreates the fragment with this constructor and gives the arguments
+     * back before onCreate.
+     */
+    public OrderShopCarFragment() {
+    }
+
+    /**
+     * Requires a non-null bundle, kept as the fragment's arguments; the intent extras must carry
+     * "code" or machineCode stays null and is sent as-is to the order list and pay calls.
      */
     public OrderShopCarFragment(Bundle bundle) {
-        machineCode = bundle.getString("code");
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        machineCode = getArguments().getString("code");
     }
 
     @Override

@@ -73,5 +73,10 @@ public class PaySuccessAutoFinishActivity extends BaseActivity {
                 });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a skip or back closes the page before the countdown ends: the timer stops with it
+        timerSubscription.unsubscribe();
+    }
 }

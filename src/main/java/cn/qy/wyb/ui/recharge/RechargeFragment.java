@@ -125,20 +125,20 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onBannerItemScrollStop(int i) {
                     LogUtil.LogW(TAG, "position:" + i);
-                    // Both branches do the same thing. The data index comes from the title rather
-                    // than from the position, so "普通会员" always uses data[0] and "超级会员" always uses
-                    // data[1].
+                    // Both branches do the same thing. The title of data[position] picks the texts,
+                    // and the description and id come from that same entry, whatever the order of
+                    // the server's tiers.
                     if (i == 0) {
                         if ("普通会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, 0, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
+                            setOrdinaryText(data, open, i, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
                         } else if ("超级会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, 1, R.string.recharge_member_title2, R.string.recharge_super_member);
+                            setOrdinaryText(data, open, i, R.string.recharge_member_title2, R.string.recharge_super_member);
                         }
                     } else {
                         if ("普通会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, 0, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
+                            setOrdinaryText(data, open, i, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
                         } else if ("超级会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, 1, R.string.recharge_member_title2, R.string.recharge_super_member);
+                            setOrdinaryText(data, open, i, R.string.recharge_member_title2, R.string.recharge_super_member);
                         }
                     }
                 }

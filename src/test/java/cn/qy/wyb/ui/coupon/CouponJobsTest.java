@@ -172,6 +172,37 @@ public class CouponJobsTest extends TestSupport {
         assertEquals("[1元打印券]", serverCoupons(token, Coupon.STATE_UNUSED).toString());
     }
 
+    /**
+     * The picker: a further page that fails is asked for again; a refresh that brings fewer coupons
+     * drops the old choice, so going back returns nothing.
+     */
+    @Test
+    public void pickerAsksAFailedPageAgainAndDropsAChoiceARefreshRemoved() throws Exception {
+        String token = login("13800000001", "123456");
+        addCoupons("13800000001", 24);
+        CouponUnusedActivity picker = Robolectric.buildActivity(CouponUnusedActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.coupon_recycler);
+        waitUntil(() -> rows(list) == 20);
+        storeToken("gone");
+        advance(Duration.ofMillis(100));
+        list.scrollBy(0, 100000);
+        waitUntil(() -> "没有获取到优惠券".equals(ShadowToast.getTextOfLatestToast()));
+        storeToken(token);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> rows(list) == 25);
+        advance(Duration.ofMillis(100));
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.checkbox_coupon).performClick(); // a row far down
+
+        Field field = server.getClass().getDeclaredField("coupons");
+        field.setAccessible(true);
+        ((List<?>) field.get(server)).removeIf(c -> ((JsonObject) c).get("id").getAsInt() >= 100); // used elsewhere
+        pull(picker.findViewById(R.id.coupon_refresh));
+        waitUntil(() -> rows(list) == 1);
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
     /** Load more after a tab change: a full first page, a further page appended once, then the end is told and the list kept. */
     @Test
     public void loadMoreAppendsTheNextPageAndTellsTheEnd() throws Exception {

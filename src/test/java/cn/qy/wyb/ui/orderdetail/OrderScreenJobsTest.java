@@ -50,12 +50,16 @@ public class OrderScreenJobsTest extends TestSupport {
     }
 
     /** The order screen as a print screen opens it. */
-    private static OrderDetailActivity open(JsonObject file, int printType, int pages) {
+    private static ActivityController<OrderDetailActivity> build(JsonObject file, int printType, int pages) {
         Intent intent = new Intent(context(), OrderDetailActivity.class).putExtra("printType", printType).putExtra("page_no", pages);
         if (file != null) {
             intent.putExtra("file_id", file.get("file_id").getAsString()).putExtra("file_url", file.get("file_url").getAsString());
         }
-        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+    }
+
+    private static OrderDetailActivity open(JsonObject file, int printType, int pages) {
+        return build(file, printType, pages).get();
     }
 
     private static String text(Activity a, int id) {
@@ -97,7 +101,7 @@ public class OrderScreenJobsTest extends TestSupport {
         assertEquals("黑白文档打印", text(screen, R.id.printContent));
         assertEquals("A4", text(screen, R.id.printType));
         assertEquals("2", text(screen, R.id.printNo));
-        waitUntil(() -> "8折优惠".equals(text(screen, R.id.printStatus)));
+        waitUntil(() -> "8.5折优惠".equals(text(screen, R.id.printStatus)));
 
         click(screen, R.id.add, 4);
         assertEquals("5", text(screen, R.id.num));
@@ -150,7 +154,8 @@ public class OrderScreenJobsTest extends TestSupport {
     @Test
     public void submitRefusesEmptyCountAndBadCouponThenSendsTypedCount() throws Exception {
         String token = login("13800000001", "123456");
-        OrderDetailActivity screen = open(uploadPdf(token), 12, 2);
+        // turned or restored first: the screen comes back with its file and type
+        OrderDetailActivity screen = build(uploadPdf(token), 12, 2).recreate().get();
         TextView num = screen.findViewById(R.id.num);
         num.setText("");
         screen.findViewById(R.id.sure).performClick();

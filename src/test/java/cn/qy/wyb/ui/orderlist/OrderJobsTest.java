@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,9 +80,7 @@ public class OrderJobsTest extends TestSupport {
         MainActivity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.action_scan);
         scan(main, 1, QR + "WYB0001");
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent car = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderShopCarActivity.class.getName(), car.getComponent().getClassName());
+        Intent car = nextScreen(main, OrderShopCarActivity.class); // the home's location request may come between
         assertEquals("WYB0001", car.getStringExtra("code"));
         RecyclerView list = start(OrderShopCarActivity.class, car).findViewById(R.id.recyclerView);
         until(() -> list.getAdapter().getItemCount() == 1);
@@ -226,6 +222,11 @@ public class OrderJobsTest extends TestSupport {
         page(act, 3); // back from 已取消, the first page's view is made again
         RecyclerView list = page(act, 0);
         until(() -> list.getAdapter().getItemCount() == 20);
+        storeToken("gone"); // a further page that fails is asked for again by the next load-more
+        scrollToEnd(list);
+        until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        storeToken(token);
+        list.scrollBy(0, -1000);
         scrollToEnd(list);
         until(() -> list.getAdapter().getItemCount() == 21);
         scrollToEnd(list);
@@ -238,6 +239,24 @@ public class OrderJobsTest extends TestSupport {
         pull(act.findViewById(R.id.swipe));
         until(() -> list.getAdapter().getItemCount() == 20
                 && ((TextView) rows(list).get(0).findViewById(R.id.orderId)).getText().toString().endsWith(ids("10").get(0)));
+    }
+
+    /** Turned or restored, the order list and the shop car come back with their tabs and machine. */
+    @Test
+    public void orderScreensComeBackWhenRecreated() {
+        order("11");
+        complete(order("11"));
+        ActivityController<OrderListActivity> orders = Robolectric.buildActivity(OrderListActivity.class).setup();
+        ActivityController<OrderShopCarActivity> shop = Robolectric.buildActivity(OrderShopCarActivity.class, shopCarIntent("WYB0001")).setup();
+        started.add(orders);
+        started.add(shop);
+        orders.recreate();
+        shop.recreate();
+        RecyclerView notPaid = page(orders.get(), 2);
+        until(() -> notPaid.getAdapter().getItemCount() == 1);
+        assertTrue(text(rows(notPaid).get(0)).contains("待支付"));
+        RecyclerView car = shop.get().findViewById(R.id.recyclerView);
+        until(() -> car.getAdapter().getItemCount() == 1);
     }
 
     /** After tab changes, a swipe acts on its own row only and each row's button names what it does. */
@@ -329,12 +348,6 @@ public class OrderJobsTest extends TestSupport {
         return rows;
     }
 
-    private static void layout(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
-    }
-
     private static void scrollToEnd(RecyclerView list) {
         layout(list, 600);
         list.scrollBy(0, 1000000);
@@ -349,13 +362,6 @@ public class OrderJobsTest extends TestSupport {
         return s.toString();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void swipeAndTapButton(View row, String label) {
         touch(row, MotionEvent.ACTION_DOWN, 900, 30);
         touch(row, MotionEvent.ACTION_MOVE, 600, 30);
@@ -365,21 +371,6 @@ public class OrderJobsTest extends TestSupport {
         TextView button = row.findViewById(R.id.delete);
         assertEquals(label, button.getText().toString());
         button.performClick();
-    }
-
-    private static void pull(View swipe) throws Exception {
-        layout(swipe, 1920);
-        touch(swipe, MotionEvent.ACTION_DOWN, 500, 10);
-        for (int y = 60; y <= 1500; y += 60) touch(swipe, MotionEvent.ACTION_MOVE, 500, y);
-        touch(swipe, MotionEvent.ACTION_UP, 500, 1500);
-        // the spinner's animation ends while drawn (nothing draws here); its end starts the refresh
-        for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++) {
-            View spinner = ((ViewGroup) swipe).getChildAt(i);
-            if (spinner.getAnimation() == null) continue;
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            end.invoke(spinner);
-        }
     }
 
     /** Runs the main looper with the clock moving (frames, layout) until the condition holds. */

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.qy.wyb.R;
@@ -25,6 +28,7 @@ import cn.qy.wyb.TestSupport;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.login.UserInfo;
 import cn.qy.wyb.wxapi.WXPayEntryActivity;
+import stub.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +91,23 @@ public class RechargeJobsTest extends TestSupport {
         waitUntil(() -> !button(recharge).isEnabled());
         assertEquals("您已开通普通会员", button(recharge).getText().toString());
         assertEquals("普通会员", serverUser(token).getMemberName());
+    }
+
+    /** The server lists the super tier first: the first page's texts and the bill are that tier's. */
+    @Test
+    public void tierShownIsTheOneBilledWhateverTheServersOrder() throws Exception {
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        JsonArray tiers = ((JsonObject) seed.get(server)).getAsJsonArray("members");
+        tiers.add(tiers.remove(0));
+        String token = login("13800000001", "123456");
+        RechargeActivity recharge = openFromDrawer();
+        assertEquals("超级会员权益", text(recharge, R.id.text_member_type));
+        assertEquals("打印享8折优惠，有效期一年", text(recharge, R.id.text_member_content));
+        button(recharge).performClick();
+        waitUntil(() -> server.lastPrepayId() != null);
+        assertTrue(server.confirmPay(server.lastPrepayId()));
+        assertEquals("超级会员", serverUser(token).getMemberName());
     }
 
     /** A member (seed user 2, super tier) finds the button spent from the start. */
