@@ -38,6 +38,11 @@ public class TencentMap {
         return marker;
     }
 
+    /** Removes every marker with its label. */
+    public void clearAllOverlays() {
+        view.removeAllViews();
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }

@@ -109,15 +109,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         RechargeMemberAdapter bannerAdapter = new RechargeMemberAdapter(getContext(), new ArrayList<>());
         bannerLayout.setAdapter(bannerAdapter);
 
-        homeViewModel.getText().observe(this, textView::setText);
+        // The observers live as long as this view, so a view made again does not add to old ones.
+        homeViewModel.getText().observe(getViewLifecycleOwner(), textView::setText);
 
-        // Markers are added for every delivery, and each location fix triggers a fetch, so
-        // repeated fixes add repeated markers without clearing the old ones.
-        homeViewModel.getDevices().observe(this, jsonElements -> {
+        // Each location fix triggers a fetch, and each delivery replaces the markers.
+        homeViewModel.getDevices().observe(getViewLifecycleOwner(), jsonElements -> {
             addMarks(jsonElements);
         });
 
-        homeViewModel.getBannerResult().observe(this, banners -> {
+        homeViewModel.getBannerResult().observe(getViewLifecycleOwner(), banners -> {
             List<String> strings = new ArrayList<>();
             for(Banner banner : banners) {
                 strings.add(banner.getImage());
@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             bannerAdapter.setData(strings);
         });
 
-        payViewModel.getCreateTaskResult().observe(this, result -> {
+        payViewModel.getCreateTaskResult().observe(getViewLifecycleOwner(), result -> {
             dismissProgress();
             if(result.getSuccessData() == null) {
                 showTost(result.getError());
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        payViewModel.getPayInfoResult().observe(this, jsonElementResult -> {
+        payViewModel.getPayInfoResult().observe(getViewLifecycleOwner(), jsonElementResult -> {
             dismissProgress();
             if(jsonElementResult.getSuccessData() != null) {
                 WxUtil.wxPay(jsonElementResult.getSuccessData());
@@ -208,6 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * value throws and stops the remaining markers.
      */
     private void addMarks(JsonArray array) {
+        tencentMap.clearAllOverlays();
         for(int i = 0; i < array.size(); i++) {
             JsonObject object = array.get(i).getAsJsonObject();
             LatLng latLng = new LatLng(Double.parseDouble(GsonUtil.getString(object, "lat")), Double.parseDouble(GsonUtil.getString(object, "lon")));
@@ -334,6 +335,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if(mMapView != null) {
             mMapView.onResume();
         }
+        if(locationSource != null) {
+            locationSource.onResume();
+        }
     }
 
     @Override
@@ -343,9 +347,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mMapView.onPause();
         }
         if(locationSource != null) {
-            // deactivate clears the manager and listener, and onResume does not re-create the
-            // source, so location updates stop for good after the first pause.
-            locationSource.deactivate();
+            // Updates stop while the screen is away and onResume starts them again; the map
+            // itself deactivates the source when it is destroyed.
+            locationSource.onPause();
         }
     }
 
@@ -403,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 location.setAccuracy(tencentLocation.getAccuracy());
                 location.setBearing((float) tencentLocation.getBearing());
                 mChangedListener.onLocationChanged(location);
-                // The lookup runs on every fix, and each result adds a new set of markers.
+                // The lookup runs on every fix, and each result replaces the markers.
                 homeViewModel.getNearDevice(tencentLocation.getLatitude(), tencentLocation.getLongitude());
             }
         }

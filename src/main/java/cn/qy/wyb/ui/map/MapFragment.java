@@ -85,8 +85,7 @@ public class MapFragment extends BaseFragment {
 
     @Override
     protected void observerDataChanged() {
-        // Each emission adds markers without clearing earlier ones, so repeated device lists stack
-        // markers on the map.
+        // Each emission replaces the markers on the map.
         homeViewModel.getDevices().observe(this,jsonArray -> addMarks(jsonArray));
 
     }
@@ -202,6 +201,7 @@ public class MapFragment extends BaseFragment {
      * or non-numeric coordinate makes parseDouble throw and stops the loop.
      */
     private void addMarks(JsonArray jsonElement) {
+        tencentMap.clearAllOverlays();
         for (int i=0;i<jsonElement.size();i++){
             JsonObject jsonObject = jsonElement.get(i).getAsJsonObject();
             LatLng latLng = new LatLng(Double.parseDouble(GsonUtil.getString(jsonObject,"lat")),Double.parseDouble(GsonUtil.getString(jsonObject,"lon")));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.tencentmap.mapsdk.maps.MapView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.util.List;
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
 import cn.qy.wyb.base.MyApplication;
+import cn.qy.wyb.event.PrintEvent;
 import cn.qy.wyb.ui.MainActivity;
 import cn.qy.wyb.ui.login.LoginActivity;
 import cn.qy.wyb.ui.map.MapActivity;
@@ -63,6 +66,32 @@ public class HomeJobsTest extends TestSupport {
         assertEquals(FROM_DORMITORY, labels(map));
         RecyclerView banner = bannerList(activity);
         waitUntil(() -> banner.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void job8_homeStillLocatesAfterTheUserComesBack() {
+        grantLocation();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop().restart().start().resume();
+        MapView map = home.get().findViewById(R.id.map);
+        setLocation(39.9300, 116.4200);
+        waitUntil(() -> labels(map).size() >= 3);
+        assertEquals(FROM_DORMITORY, labels(map));
+    }
+
+    /** A home view made again while the fragment stays (back navigation) toasts a task answer once. */
+    @Test
+    public void job10_homeViewMadeAgainAnswersOnce() {
+        storeToken("t1");
+        FragmentManager fragments = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+        HomeFragment home = new HomeFragment();
+        fragments.beginTransaction().add(android.R.id.content, home).commitNow();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        MyApplication.taskType = 2;
+        home.startPrint(new PrintEvent());
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
