@@ -38,6 +38,9 @@ public abstract class InfoWindowBase {
     public void refresh() {
     }
 
+    public void setLevel(int level) {
+    }
+
     public void onAnchorChanged() {
     }
 

@@ -19,6 +19,10 @@ public class OverlayHost {
         }
     }
 
+    public void unregisterTextListener(TextListener listener) {
+        textListeners.remove(listener);
+    }
+
     public void removePolygon(int polygonId) {
         NativeMapEngine engine = renderEngine.mapEngine;
         if (engine == null || polygonId < 0) {

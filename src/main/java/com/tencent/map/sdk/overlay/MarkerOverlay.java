@@ -264,8 +264,9 @@ public class MarkerOverlay extends OverlayBase {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        MapElementOptions iconOptions = elementOptions.withIcon(iconKey,
-                new Bitmap[]{options.getIcon().getBitmap(map.resources)});
+        // Without an icon descriptor the element starts with no bitmap; setIcon can give it one.
+        MapElementOptions iconOptions = elementOptions.withIcon(iconKey, options.getIcon() == null ? null
+                : new Bitmap[]{options.getIcon().getBitmap(map.resources)});
         iconOptions.rotation = (int) options.getRotation();
         iconOptions.flat = options.isFlat();
         iconOptions.zIndex = (int) options.getZIndex();
@@ -351,7 +352,7 @@ public class MarkerOverlay extends OverlayBase {
             renderer.setLevel(level);
         }
         if (null != infoWindow) {
-            renderer.setLevel(level);
+            infoWindow.setLevel(level);
         }
     }
 

@@ -50,7 +50,8 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         // refresh adds it instead of updating it.
         polygon.polygonId = -1;
 
-        this.options = options;
+        // Null options stand for options without text, so the label paths see no text.
+        this.options = options == null ? new PolygonOptions() : options;
         this.host = mapContext.overlayHost;
         // The overlay listens for text events only when the options carry non-empty text.
         if (options != null && !StringUtil.isEmpty(options.getText())) {
@@ -73,6 +74,8 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         } else {
             points.clear();
         }
+        // The bounds of the old shape no longer hold.
+        cachedBounds = null;
 
         int i = paramList.size();
         GeoPoint localGeoPoint;
@@ -187,13 +190,17 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         synchronized (container.elements) {
             container.elements.remove(this);
         }
+        // The host no longer passes text events to the released overlay.
+        host.unregisterTextListener(this);
         if (polygon != null) {
             host.removePolygon(polygon.polygonId);
         }
         if (points != null) {
             points.clear();
-            // With points null, later refresh calls return before touching the engine.
+            // With points null, later refresh calls return before touching the engine, and the
+            // bounds are empty again.
             points = null;
+            cachedBounds = null;
         }
         // The bitmap is recycled under the same lock that onStateChanged uses to recreate the
         // cache.
@@ -219,13 +226,13 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
     private Rect cachedBounds;
 
     private Rect computeBounds() {
-        // The bounds are computed once and reused on later calls. An empty or released point list
-        // yields null.
+        // The bounds are computed once and reused until the points change. An empty or released
+        // point list yields an empty Rect.
         if (cachedBounds != null) {
             return cachedBounds;
         }
         if (points == null || points.isEmpty()) {
-            return null;
+            return new Rect();
         }
 
         GeoPoint start = points.get(0);
@@ -358,7 +365,8 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         new Rect();
 
         if (polygon != null) {
-            rect = computeBounds();
+            // A copy, so widening it to the label leaves the cached bounds as they are.
+            rect = new Rect(computeBounds());
         }
 
         if (labelElement != null) {
@@ -499,6 +507,8 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
                 renderEngine.borderLineIds.put(Integer.valueOf(polygonId), Integer.valueOf(polygon.borldLineId));
             }
             polygon.polygonId = polygonId;
+            // A new polygon needs the label raised above it again.
+            raisedToTop = false;
         } else if (dirty) {
             RenderEngine renderEngine = host.renderEngine;
             if (renderEngine.mapEngine != null && polygon != null) {

@@ -1,6 +1,7 @@
 package com.tencent.map.sdk.overlay;
 
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import com.tencent.map.lib.basemap.data.DoublePoint;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -84,6 +86,11 @@ public class OverlayJobTest {
         assertEquals(45, element.rotation);
         assertEquals(options.getIcon().getFormater().key, element.iconKey);
         assertSame(options.getIcon().getBitmap(map.resources), element.icons[0]);
+
+        // without an icon the element is built bare and takes the icon set later
+        MarkerOverlay bare = marker(new MarkerOptions(A));
+        bare.setIcon(options.getIcon());
+        assertEquals(options.getIcon().getFormater().key, bare.renderer.iconKey);
     }
 
     @Test
@@ -251,6 +258,30 @@ public class OverlayJobTest {
         labelled.setVisible(false);
         labelled.updateLabel(engine.projection, null);
         assertEquals(-1, labelled.polygon.polygonId);
+    }
+
+    @Test
+    public void boundsFollowTheShapeAndNoShapeHasEmptyBounds() {
+        PolygonOptions options = new PolygonOptions().text("网点");
+        PolygonOverlay overlay = new PolygonOverlay(map, options);
+        assertTrue(overlay.getScreenBounds(engine.projection).isEmpty());
+        overlay.updateLabel(engine.projection, null);
+        assertEquals(-1, overlay.polygon.polygonId);
+
+        overlay.applyOptions(options.add(A, B, C));
+        assertEquals(new Rect(116400000, 39910000, 116410000, 39900000), overlay.getBoundingRect(engine.projection));
+        overlay.setPoints(Arrays.asList(new GeoPoint(39900000, 116400000), new GeoPoint(39920000, 116420000),
+                new GeoPoint(39900000, 116420000)));
+        assertEquals(new Rect(116400000, 39920000, 116420000, 39900000), overlay.getBoundingRect(engine.projection));
+        overlay.release();
+        assertEquals(new Rect(), overlay.getBoundingRect(engine.projection));
+
+        // no options count as no text
+        PolygonOverlay plain = new PolygonOverlay(map, null);
+        plain.applyOptions(new PolygonOptions().add(A, B, C));
+        plain.onStateChanged(1);
+        plain.updateLabel(engine.projection, null);
+        assertNotNull(enginePolygon(plain));
     }
 
     @Test
