@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +26,12 @@ import java.time.Duration;
 
 import cn.qy.wyb.R;
 import cn.qy.wyb.TestSupport;
+import cn.qy.wyb.ui.dialog.BaseDialogFragment;
 import cn.qy.wyb.ui.login.LoginActivity;
 import cn.qy.wyb.util.PreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -107,10 +110,11 @@ public class DrawerJobsTest extends TestSupport {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: the contact item asks first; the positive button opens the dialer with the number. */
+    /** Job 7: the contact item asks first; the positive button opens the dialer; a re-created ask closes. */
     @Test
     public void contactAsksThenDialsTheNumber() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(main).clearNextStartedActivities();
         tapItem(main, R.id.nav_connect);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,5 +128,12 @@ public class DrawerJobsTest extends TestSupport {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-555-0100", dial.getDataString());
+
+        // the system re-creates a showing ask without its callback: it closes instead of crashing on a tap
+        tapItem(main, R.id.nav_connect);
+        controller.recreate();
+        waitUntil(() -> true);
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BaseDialogFragment));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

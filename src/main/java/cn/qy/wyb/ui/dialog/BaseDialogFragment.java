@@ -9,23 +9,22 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Confirmation dialog whose title, message, button text and theme live in the arguments bundle,
- * while the positive-button callback is held statically.
+ * while the positive-button callback is held by each instance.
  */
 public class BaseDialogFragment  extends DialogFragment {
 
     /**
-     * Static and shared by every instance, so the last newInstance call decides which callback
-     * runs for any dialog still showing, and it is not kept across re-creation the way the
-     * arguments are.
+     * Each dialog's own callback. It is not kept across re-creation the way the arguments are, so
+     * a re-created dialog closes itself (see onCreate).
      */
-    private static CallBack mCallBack;
+    private CallBack mCallBack;
     public interface CallBack {
         void doPositive();
     }
 
     public static BaseDialogFragment newInstance(int style, String title, String message, CallBack callBack) {
-        mCallBack = callBack;
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
+        dialogFragment.mCallBack = callBack;
         Bundle bundle = new Bundle();
         bundle.putInt("style", style);
         bundle.putString("title", title);
@@ -38,8 +37,8 @@ public class BaseDialogFragment  extends DialogFragment {
      * Without "style" the theme id read in onCreateDialog is 0.
      */
     public static BaseDialogFragment newInstance(String title, String message, CallBack callBack) {
-        mCallBack = callBack;
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
+        dialogFragment.mCallBack = callBack;
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("message", message);
@@ -48,14 +47,22 @@ public class BaseDialogFragment  extends DialogFragment {
     }
 
     public static BaseDialogFragment newInstance(String title, String message, String positiveStr, CallBack callBack) {
-        mCallBack = callBack;
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
+        dialogFragment.mCallBack = callBack;
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("message", message);
         bundle.putString("positiveStr", positiveStr);
         dialogFragment.setArguments(bundle);
         return dialogFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mCallBack == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -77,7 +84,7 @@ public class BaseDialogFragment  extends DialogFragment {
                 .setMessage(message)
                 .setPositiveButton(positiveStr, (dialog, which) -> {
                     dialog.dismiss();
-                    // Runs after dismiss; with a null callback this throws.
+                    // Runs after dismiss.
                     mCallBack.doPositive();
                 })
                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
