@@ -33,23 +33,22 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     private Button login;
     private String unionid;
     private String openid;
+    private boolean counting;
     /**
      * The bundle must not be null. Missing keys yield null ids, which are passed straight to
      * bindMobile.
      */
     public static BindPhoneFragment newInstance(Bundle bundle) {
-        BindPhoneFragment fragment=new BindPhoneFragment(bundle.getString("unionid"),bundle.getString("openid"));
-
+        BindPhoneFragment fragment=new BindPhoneFragment();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * The ids live only in fields, not in the fragment arguments, and there is no no-arg
-     * constructor, so the system cannot recreate this fragment after process death.
+     * The ids live in the fragment arguments, which the system keeps and hands back when it
+     * recreates this fragment with this no-arg constructor.
      */
-    public BindPhoneFragment(String unionid, String openid) {
-        this.unionid=unionid;
-        this.openid=openid;
+    public BindPhoneFragment() {
     }
 
     private Button sendVerification;
@@ -59,6 +58,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             Bundle savedInstanceState) {
 
         loginViewModel = ViewModelProviders.of(this, new LoginViewModelFactory()).get(LoginViewModel.class);
+        unionid = getArguments().getString("unionid");
+        openid = getArguments().getString("openid");
 
         View root = inflater.inflate(R.layout.bind_phone_fragment, container, false);
         initView(root);
@@ -117,9 +118,9 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             if (loginFormState == null) {
                 return;
             }
-            // The send button follows phone validity on every form change, even while a countdown
-            // is running, until the next tick disables it again.
-            sendVerification.setEnabled(loginViewModel.isPhoneValid(usernameEditText.getText().toString()));
+            // The send button follows phone validity on every form change, but stays off while a
+            // countdown is running.
+            sendVerification.setEnabled(!counting && loginViewModel.isPhoneValid(usernameEditText.getText().toString()));
             login.setEnabled(loginFormState.isDataValid());
             if (loginFormState.getUsernameError() != null) {
                 usernameEditText.setError(getString(loginFormState.getUsernameError()));
@@ -154,6 +155,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                     Toast.makeText(getActivity(), countState.getMsg(), Toast.LENGTH_LONG).show();
                 }
 
+                counting = countState.getCount() > 0;
                 if (countState.getCount()<=0){
                     sendVerification.setText("发送验证码");
                     sendVerification.setEnabled(true);

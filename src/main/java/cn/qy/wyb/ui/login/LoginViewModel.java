@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,9 @@ public class LoginViewModel extends ViewModel {
     private MutableLiveData<ViewModelResult<LoginInfo>> bindPhoneResult = new MutableLiveData<>();
     private MutableLiveData<ViewModelResult<UserInfo>> userInfoResult = new MutableLiveData<>();
     private MutableLiveData<ViewModelResult<HidePwdInfo.DataBean>> hidePwdResult = new MutableLiveData<>();
+    private MutableLiveData<ViewModelResult<Boolean>> bindWxResult = new MutableLiveData<>();
+    /** The running countdown of the last code sent; a new one or the end of this model ends it. */
+    private Subscription countDown;
     private LoginRepository loginRepository;
 
     /**
@@ -98,6 +102,11 @@ public class LoginViewModel extends ViewModel {
     @SuppressWarnings("WeakerAccess")
     LiveData<ViewModelResult<HidePwdInfo.DataBean>> getHidePwdInfoResult() {
         return hidePwdResult;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    LiveData<ViewModelResult<Boolean>> getBindWxResult() {
+        return bindWxResult;
     }
 
     // loginType 0: verification code, 1: password
@@ -223,7 +232,10 @@ public class LoginViewModel extends ViewModel {
                         // value, 59, is posted at once because the initial delay is 0.
                         int time = 60;
                         // count down from time - 1 to 0, one tick per second
-                        Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                        if (countDown != null) {
+                            countDown.unsubscribe();
+                        }
+                        countDown = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                                 .take(time)
                                 .map(aLong -> time - (aLong + 1))
                                 .subscribe(new Observer<Long>() {
@@ -306,7 +318,7 @@ public class LoginViewModel extends ViewModel {
     }
 
     /**
-     * Any result or error from this call is discarded; nothing is posted.
+     * The outcome is posted to bindWxResult: true, or the error message.
      */
     public void bindWx(String code) {
         JsonObject body = new JsonObject();
@@ -323,12 +335,12 @@ public class LoginViewModel extends ViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        bindWxResult.setValue(new ViewModelResult<>(e.getMessage()));
                     }
 
                     @Override
                     public void onNext(ApiResponseBody o) {
-
+                        bindWxResult.setValue(new ViewModelResult<>(Boolean.TRUE));
                     }
                 });
     }
@@ -452,6 +464,13 @@ public class LoginViewModel extends ViewModel {
 
     public void hidePwdInfoResultChanged(ViewModelResult<HidePwdInfo.DataBean> userInfoViewModelResult) {
         hidePwdResult.setValue(userInfoViewModelResult);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (countDown != null) {
+            countDown.unsubscribe();
+        }
     }
 
     // Checks that the phone is a valid mobile number

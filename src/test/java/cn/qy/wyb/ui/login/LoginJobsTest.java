@@ -211,7 +211,7 @@ public class LoginJobsTest extends TestSupport {
 
         ActivityController<BindPhoneActivity> binding = Robolectric.buildActivity(BindPhoneActivity.class, toBind.intent).setup();
         sendCode(binding.get(), "13900000009");
-        // turning the phone keeps the screen and what was typed
+        // turning the phone re-creates the screen; it keeps what was typed and the WeChat ids
         Configuration turned = new Configuration(binding.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         binding.configurationChange(turned);
