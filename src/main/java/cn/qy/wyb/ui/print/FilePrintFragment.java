@@ -84,6 +84,11 @@ public class FilePrintFragment extends BaseFragment implements View.OnClickListe
         // Bound to this fragment's lifecycle, so results arriving while the fragment is stopped
         // are delivered when it starts again.
         mViewModel.getData().observe(this, result -> {
+            // null: the last result was shown already
+            if (result == null) {
+                return;
+            }
+            mViewModel.resultShown();
             // The progress shown before uploading is hidden on both success and error.
             dismissProgress();
             if (result.getSuccessData() == null) {

@@ -80,6 +80,11 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void observerDataChanged() {
         mViewModel.getData().observe(this, result -> {
+            // null: the last result was shown already
+            if (result == null) {
+                return;
+            }
+            mViewModel.resultShown();
             dismissProgress();
             if (result.getSuccessData() == null) {
                 showTost(result.getError());

@@ -75,6 +75,11 @@ public class PicPrintFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void observerDataChanged() {
         mViewModel.getData().observe(this, result -> {
+            // null: the last result was shown already
+            if (result == null) {
+                return;
+            }
+            mViewModel.resultShown();
             dismissProgress();
             if (result.getSuccessData() == null) {
                 showTost(result.getError());

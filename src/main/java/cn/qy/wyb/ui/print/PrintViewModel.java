@@ -30,6 +30,14 @@ public class PrintViewModel extends ViewModel {
         return result;
     }
 
+    /**
+     * Called once a result is shown: it is then dropped, so a screen created again (turning the
+     * phone) does not show it a second time.
+     */
+    public void resultShown() {
+        result.setValue(null);
+    }
+
     private void dataChanged(ViewModelResult<UploadResult> viewModelResult) {
         this.result.setValue(viewModelResult);
     }

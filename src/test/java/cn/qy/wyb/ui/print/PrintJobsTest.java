@@ -159,6 +159,18 @@ public class PrintJobsTest extends TestSupport {
     }
 
     @Test
+    public void turningThePhoneAfterAnUploadOpensNoSecondOrderScreen() {
+        login("13800000001", "123456");
+        ActivityController<FilePrintActivity> controller = Robolectric.buildActivity(FilePrintActivity.class).setup();
+        Intent chooser = tap(controller.get(), R.id.card1, R.id.local);
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked("report.pdf", PDF)));
+        orderScreen(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void documentPrintRefusesAnImageAndUploadsNothing() throws Exception {
         login("13800000001", "123456");
         FilePrintActivity screen = Robolectric.buildActivity(FilePrintActivity.class).setup().get();
