@@ -49,7 +49,7 @@ public class FilePrintFragment extends BaseFragment implements View.OnClickListe
     private String outType = "1";
     /**
      * Set by the card tapped before the picker opens and forwarded to the order screen; it stays 0
-     * if no card was tapped.
+     * if no card was tapped. Kept in the saved state.
      */
     private int printType = 0;
 
@@ -70,7 +70,20 @@ public class FilePrintFragment extends BaseFragment implements View.OnClickListe
         // The view model must exist before super runs, since the base class may call
         // observerDataChanged from there and that reads mViewModel.
         mViewModel = ViewModelProviders.of(this).get(PrintViewModel.class);
+        if (savedInstanceState != null) {
+            printType = savedInstanceState.getInt("printType");
+        }
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * The card tapped is kept for the picker's answer, which may reach a fragment the system
+     * created again meanwhile (turning the phone, process death).
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("printType", printType);
     }
 
     @Override

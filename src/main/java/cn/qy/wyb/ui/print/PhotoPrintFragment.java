@@ -31,7 +31,8 @@ import cn.qy.wyb.util.Utils;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Photo flow: pick from the gallery or take a picture, crop it to the chosen size, then upload the
@@ -47,8 +48,8 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
     private String outType = "";
     private Uri photoUri;
     /**
-     * Crop target for a gallery pick; if it is null when the crop returns, photoSaveUri is used
-     * instead.
+     * Crop target of the latest gallery pick or camera shot; if it is null when the crop returns,
+     * photoSaveUri is used instead.
      */
     private Uri saveUri;
     /**
@@ -116,7 +117,26 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
         // Created before super so that observerDataChanged, if the base class calls it there,
         // finds mViewModel set.
         mViewModel = ViewModelProviders.of(this).get(PrintViewModel.class);
+        if (savedInstanceState != null) {
+            outType = savedInstanceState.getString("outType");
+            printType = savedInstanceState.getInt("printType");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            saveUri = savedInstanceState.getParcelable("saveUri");
+        }
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * The card tapped and the camera's and crop's Uris are kept for their answers, which may reach
+     * a fragment the system created again meanwhile (turning the phone, process death).
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("outType", outType);
+        outState.putInt("printType", printType);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putParcelable("saveUri", saveUri);
     }
 
     @Override
@@ -228,9 +248,10 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
                         }
                         // If the stream cannot be opened bmp stays null, and the empty-file check
                         // below then stops the upload.
-                        bmp = BitmapFactory.decodeStream(getContext().getContentResolver()
-                                .openInputStream(saveUri));
-                    } catch (FileNotFoundException e) {
+                        try (InputStream in = getContext().getContentResolver().openInputStream(saveUri)) {
+                            bmp = BitmapFactory.decodeStream(in);
+                        }
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     try {

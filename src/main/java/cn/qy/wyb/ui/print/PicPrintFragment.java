@@ -63,7 +63,22 @@ public class PicPrintFragment extends BaseFragment implements View.OnClickListen
         // Set before super so that observerDataChanged, reached during base setup, finds
         // mViewModel.
         mViewModel = ViewModelProviders.of(this).get(PrintViewModel.class);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            printType = savedInstanceState.getInt("printType");
+        }
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * The card tapped and the camera's Uri are kept for the camera's or picker's answer, which may
+     * reach a fragment the system created again meanwhile (turning the phone, process death).
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putInt("printType", printType);
     }
 
     @Override

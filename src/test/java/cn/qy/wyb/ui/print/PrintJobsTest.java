@@ -158,13 +158,15 @@ public class PrintJobsTest extends TestSupport {
         assertArrayEquals(PDF, fetch(url));
     }
 
+    /** Turning the phone while the chooser is in front keeps the card; after the upload it opens no second order screen. */
     @Test
-    public void turningThePhoneAfterAnUploadOpensNoSecondOrderScreen() {
+    public void turningThePhoneKeepsTheCardAndOpensOneOrderScreen() {
         login("13800000001", "123456");
         ActivityController<FilePrintActivity> controller = Robolectric.buildActivity(FilePrintActivity.class).setup();
-        Intent chooser = tap(controller.get(), R.id.card1, R.id.local);
+        Intent chooser = tap(controller.get(), R.id.card2, R.id.local);
+        controller.recreate();
         shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked("report.pdf", PDF)));
-        orderScreen(controller.get());
+        assertEquals(12, orderScreen(controller.get()).getIntExtra("printType", 0));
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
