@@ -14,6 +14,8 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cn.qy.wyb.R;
 
+import java.io.IOException;
+
 /**
  * Entry screen that opens one of the three print flows.
  */
@@ -80,6 +82,12 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                 return mime;
             }catch (RuntimeException e){
                 return mime;
+            }finally {
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    // the answer is read already
+                }
             }
         }
         return mime;
