@@ -64,47 +64,38 @@ public class LoginViewModel extends ViewModel {
         this.loginRepository = loginRepository;
     }
 
-    @SuppressWarnings("WeakerAccess")
     public LiveData<LoginForm1State> getLoginForm1State() {
         return loginFormState;
     }
 
-    @SuppressWarnings("WeakerAccess")
     public LiveData<LoginForm2State> getLoginForm2State() {
         return loginForm2State;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<LoginResult> getLoginResult() {
         return loginResult;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<CountState> getCurrentCount() {
         return countState;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<ViewModelResult<WxLoginInfo>> getWxLoginResult() {
         return wxLoginResult;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<ViewModelResult<LoginInfo>> getBindPhoneResult() {
         return bindPhoneResult;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<ViewModelResult<UserInfo>> getUserInfoResult() {
         return userInfoResult;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<ViewModelResult<HidePwdInfo.DataBean>> getHidePwdInfoResult() {
         return hidePwdResult;
     }
 
-    @SuppressWarnings("WeakerAccess")
     LiveData<ViewModelResult<Boolean>> getBindWxResult() {
         return bindWxResult;
     }
