@@ -186,22 +186,22 @@ public class MarkerOverlay extends OverlayBase {
         @Override
         public final void setPosition(int y, int x) {
             if (MarkerOverlay.this.map != null && MarkerOverlay.this.position != null) {
-                GeoPoint geoPoint = new GeoPoint(0 + y, 0 + x);
+                GeoPoint geoPoint = new GeoPoint(y, x);
                 // 屏幕坐标模式
                 if (MarkerOverlay.this.animating && MarkerOverlay.this.animationOrigin != null
                         && MarkerOverlay.this.map.host != null) {
                     GeoPoint animationTarget;
                     animationTarget = MarkerOverlay.this.map.host.renderEngine.projection.fromScreenLocation(
                             new DoublePoint(MarkerOverlay.this.pixelX, MarkerOverlay.this.pixelY));
-                    int detlaY = animationTarget.getLatitudeE6() - MarkerOverlay.this.animationOrigin.getLatitudeE6();
-                    int detlaX = animationTarget.getLongitudeE6() - MarkerOverlay.this.animationOrigin.getLongitudeE6();
-                    animationTarget = new GeoPoint(geoPoint.getLatitudeE6() + detlaY, geoPoint.getLongitudeE6() + detlaX);
+                    int deltaY = animationTarget.getLatitudeE6() - MarkerOverlay.this.animationOrigin.getLatitudeE6();
+                    int deltaX = animationTarget.getLongitudeE6() - MarkerOverlay.this.animationOrigin.getLongitudeE6();
+                    animationTarget = new GeoPoint(geoPoint.getLatitudeE6() + deltaY, geoPoint.getLongitudeE6() + deltaX);
                     DoublePoint newOrigin = MarkerOverlay.this.map.host.renderEngine.projection.toScreenLocation(animationTarget);
                     MarkerOverlay.this.position.setLatitudeE6((int) newOrigin.y);
                     MarkerOverlay.this.position.setLongitudeE6((int) newOrigin.x);
                 } else {
-                    MarkerOverlay.this.position.setLatitudeE6((int) geoPoint.getLatitudeE6());
-                    MarkerOverlay.this.position.setLongitudeE6((int) geoPoint.getLongitudeE6());
+                    MarkerOverlay.this.position.setLatitudeE6(geoPoint.getLatitudeE6());
+                    MarkerOverlay.this.position.setLongitudeE6(geoPoint.getLongitudeE6());
                 }
                 // Keeps options in step so later reads of options see the animated position.
                 if (MarkerOverlay.this.options != null) {
@@ -236,12 +236,12 @@ public class MarkerOverlay extends OverlayBase {
             return;
         }
         this.options = options;
-        setPosition2(GeoConverter.toGeoPoint(options.getPosition()));
+        setPosition(GeoConverter.toGeoPoint(options.getPosition()));
         setAnchor(options.getAnchorU(), options.getAnchorV());
         setVisible(options.isVisible());
         setRotation(options.getRotation());
         setIcon(options.getIcon());
-        setAlpha2(options.getAlpha());
+        setAlpha(options.getAlpha());
         setZIndex(options.getZIndex());
         setLevel(options.getLevel());
         indoorInfo = options.getIndoorInfo();
@@ -250,9 +250,7 @@ public class MarkerOverlay extends OverlayBase {
         if (null == map || null == options || null != renderer) {
             return;
         }
-        MapElementOptions elementOptions = null;
-        elementOptions = new
-                MapElementOptions();
+        MapElementOptions elementOptions = new MapElementOptions();
         elementOptions.position = GeoConverter.toGeoPoint(options.getPosition());
         elementOptions.alpha = options.getAlpha();
         elementOptions.anchor(options.getAnchorU(), options.getAnchorV());
@@ -322,7 +320,7 @@ public class MarkerOverlay extends OverlayBase {
     /**
      * 设置标注位置（屏幕坐标）
      */
-    public final void setPosition2(GeoPoint geoPoint) {
+    public final void setPosition(GeoPoint geoPoint) {
         if (null == geoPoint) {
             return;
         }
@@ -423,7 +421,7 @@ public class MarkerOverlay extends OverlayBase {
         }
         //同步实时位置
         if (null != map && followCenter) {
-            setPosition2(map.getCenter());
+            setPosition(map.getCenter());
         }
         //动画
         if (null != map) {
@@ -589,7 +587,7 @@ public class MarkerOverlay extends OverlayBase {
      * <p>
      * alpha 透明度
      */
-    public final void setAlpha2(float alpha) {
+    public final void setAlpha(float alpha) {
         this.alpha = alpha;
         if (renderer != null) {
             renderer.setAlpha(this.alpha);

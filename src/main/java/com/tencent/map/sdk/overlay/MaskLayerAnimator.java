@@ -70,13 +70,12 @@ public final class MaskLayerAnimator {
     public final void removeLayer() {
         if (context != null) {
             OverlayHost overlayHost = context.host;
-            int i = layerId;
             if (overlayHost.renderEngine.nativeRenderer != null) {
                 NativeRenderer nativeRenderer = overlayHost.renderEngine.nativeRenderer;
                 try {
                     nativeRenderer.lock();
                     if (0 != nativeRenderer.handle) {
-                        nativeRenderer.jni.nativeRemoveMaskLayer(nativeRenderer.handle, i);
+                        nativeRenderer.jni.nativeRemoveMaskLayer(nativeRenderer.handle, layerId);
                     }
                 } finally {
                     nativeRenderer.unlock();

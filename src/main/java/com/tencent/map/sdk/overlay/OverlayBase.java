@@ -24,9 +24,9 @@ public abstract class OverlayBase extends OverlayNode implements Renderable {
      */
     public final void onIndoorBuildingChanged(IndoorBuilding indoorBuilding) {
         if (null != indoorInfo) {
-            String flo1 = indoorInfo.toString();
-            String flo2 = indoorBuilding.toString();
-            indoorMatched = flo1.equals(flo2);
+            String floor = indoorInfo.toString();
+            String buildingFloor = indoorBuilding.toString();
+            indoorMatched = floor.equals(buildingFloor);
         }
         update();
     }

@@ -62,11 +62,11 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
     /**
      * 设置多边形的点
      *
-     * @param paramList
+     * @param newPoints
      */
-    public final void setPoints(List<GeoPoint> paramList) {
+    public final void setPoints(List<GeoPoint> newPoints) {
         // A null or empty list keeps the current points instead of clearing them.
-        if ((paramList == null) || (paramList.isEmpty())) {
+        if ((newPoints == null) || (newPoints.isEmpty())) {
             return;
         }
         if (points == null) {
@@ -77,57 +77,57 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         // The bounds of the old shape no longer hold.
         cachedBounds = null;
 
-        int i = paramList.size();
-        GeoPoint localGeoPoint;
+        int size = newPoints.size();
+        GeoPoint point;
         // Null entries are dropped, and a repeated point keeps only its first position, so order
         // is preserved. The check is quadratic in the list size.
-        for (int j = 0; j < i; j++) {
-            localGeoPoint = paramList.get(j);
-            if (localGeoPoint != null) {
+        for (int j = 0; j < size; j++) {
+            point = newPoints.get(j);
+            if (point != null) {
                 // skip points that already appeared earlier in the list
-                boolean bool = false;
+                boolean repeated = false;
                 for (int k = 0; k < j; k++) {
-                    if (localGeoPoint.equals(paramList.get(k))) {
-                        bool = true;
+                    if (point.equals(newPoints.get(k))) {
+                        repeated = true;
                         break;
                     }
                 }
-                if (!bool) {
+                if (!repeated) {
                     // The shape is marked for a native update only when at least one point is
                     // actually stored.
                     dirty = true;
-                    points.add(localGeoPoint);
+                    points.add(point);
                 }
             }
         }
     }
 
-    public final void applyOptions(PolygonOptions paramPolygonOptions) {
-        if (paramPolygonOptions == null) {
+    public final void applyOptions(PolygonOptions polygonOptions) {
+        if (polygonOptions == null) {
             return;
         }
 
-        setFillColor(paramPolygonOptions.getFillColor());
-        setStrokeColor(paramPolygonOptions.getStrokeColor());
-        setStrokeWidth(paramPolygonOptions.getStrokeWidth());
-        setZIndex(paramPolygonOptions.getZIndex());
-        setVisible(paramPolygonOptions.isVisible());
-        setLevel(paramPolygonOptions.getLevel());
+        setFillColor(polygonOptions.getFillColor());
+        setStrokeColor(polygonOptions.getStrokeColor());
+        setStrokeWidth(polygonOptions.getStrokeWidth());
+        setZIndex(polygonOptions.getZIndex());
+        setVisible(polygonOptions.isVisible());
+        setLevel(polygonOptions.getLevel());
 
-        List<LatLng> localList = paramPolygonOptions.getPoints();
-        if (localList != null) {
-            GeoPoint localGeoPoint;
-            int i = localList.size();
-            if (i > 0) {
+        List<LatLng> latLngs = polygonOptions.getPoints();
+        if (latLngs != null) {
+            GeoPoint point;
+            int size = latLngs.size();
+            if (size > 0) {
                 ArrayList<GeoPoint> ps = new ArrayList<>();
-                for (int j = 0; j < i; j++) {
-                    LatLng latLng = localList.get(j);
+                for (int j = 0; j < size; j++) {
+                    LatLng latLng = latLngs.get(j);
                     if (latLng != null) {
                         // LatLng values that are null or fail conversion are skipped, not passed
                         // on as nulls.
-                        localGeoPoint = GeoConverter.fromLatLng(latLng);
-                        if (localGeoPoint != null) {
-                            ps.add(localGeoPoint);
+                        point = GeoConverter.fromLatLng(latLng);
+                        if (point != null) {
+                            ps.add(point);
                         }
                     }
                 }
@@ -162,14 +162,14 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
     /**
      * 显示或者隐藏该 Overlay
      *
-     * @param paramBoolean true : 设置为可见 ; false : 设置为不可见
+     * @param visible true : 设置为可见 ; false : 设置为不可见
      */
     @Override
-    final public void setVisible(boolean paramBoolean) {
+    final public void setVisible(boolean visible) {
         if (host == null) {
             return;
         }
-        visible = paramBoolean;
+        this.visible = visible;
         // The render request makes draw run, which either removes or refreshes the native polygon.
         host.renderEngine.requestRender();
     }
@@ -280,12 +280,12 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
             // GeoPoint takes latitude first, so top and bottom supply latitudes and left and right
             // supply longitudes.
             GeoPoint topLeft = new GeoPoint(rect.top, rect.left);
-            GeoPoint BottomRight = new GeoPoint(rect.bottom, rect.right);
+            GeoPoint bottomRight = new GeoPoint(rect.bottom, rect.right);
             GeoPoint bottomLeft = new GeoPoint(rect.bottom, rect.left);
             GeoPoint topRight = new GeoPoint(rect.top, rect.right);
 
             DoublePoint tl = projection.toScreen(topLeft);
-            DoublePoint br = projection.toScreen(BottomRight);
+            DoublePoint br = projection.toScreen(bottomRight);
             DoublePoint bl = projection.toScreen(bottomLeft);
             DoublePoint tr = projection.toScreen(topRight);
 
@@ -340,12 +340,12 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         int miny = bounds.top;
         int maxy = bounds.bottom;
         GeoPoint topLeft = new GeoPoint(miny, minx);
-        GeoPoint BottomRight = new GeoPoint(maxy, minx);
+        GeoPoint bottomRight = new GeoPoint(maxy, minx);
         GeoPoint bottomLeft = new GeoPoint(maxy, maxx);
         GeoPoint topRight = new GeoPoint(miny, maxx);
 
         DoublePoint tl = projection.toScreen(topLeft);
-        DoublePoint br = projection.toScreen(BottomRight);
+        DoublePoint br = projection.toScreen(bottomRight);
         DoublePoint bl = projection.toScreen(bottomLeft);
         DoublePoint tr = projection.toScreen(topRight);
 
@@ -362,7 +362,6 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
     @Override
     public final Rect getBoundingRect(Projection projection) {
         Rect rect = new Rect();
-        new Rect();
 
         if (polygon != null) {
             // A copy, so widening it to the label leaves the cached bounds as they are.
@@ -389,8 +388,8 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
     }
 
     @Override
-    public final void onStateChanged(int l) {
-        if (l == ZoomLevel.IGNORED.level)
+    public final void onStateChanged(int level) {
+        if (level == ZoomLevel.IGNORED.level)
             return;
 
         if (host == null) {
@@ -415,12 +414,12 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
         }
 
         GeoPoint topLeft = new GeoPoint(labelRect.top, labelRect.left);
-        GeoPoint BottomRight = new GeoPoint(labelRect.bottom, labelRect.right);
+        GeoPoint bottomRight = new GeoPoint(labelRect.bottom, labelRect.right);
         GeoPoint bottomLeft = new GeoPoint(labelRect.bottom, labelRect.left);
         GeoPoint topRight = new GeoPoint(labelRect.top, labelRect.right);
 
         DoublePoint tl = projection.toScreen(topLeft);
-        DoublePoint br = projection.toScreen(BottomRight);
+        DoublePoint br = projection.toScreen(bottomRight);
         DoublePoint bl = projection.toScreen(bottomLeft);
         DoublePoint tr = projection.toScreen(topRight);
 
@@ -504,7 +503,7 @@ public class PolygonOverlay extends OverlayBase implements Drawable, TextListene
                 }
                 // The border line id is recorded against the new polygon id in the engine's map,
                 // which is created on first use.
-                renderEngine.borderLineIds.put(Integer.valueOf(polygonId), Integer.valueOf(polygon.borldLineId));
+                renderEngine.borderLineIds.put(polygonId, polygon.borldLineId);
             }
             polygon.polygonId = polygonId;
             // A new polygon needs the label raised above it again.
