@@ -33,7 +33,7 @@ public interface ServiceApi {
 
     // ---- login ----
     @POST("api/sms/send")
-    Observable<ApiResponseBody<JsonObject>> sndVerifycation(@QueryMap Map<String, String> params);
+    Observable<ApiResponseBody<JsonObject>> sendVerification(@QueryMap Map<String, String> params);
 
     // {mobile, msgCode} -> {token, isWxBinding}
     @POST("api/login")
@@ -84,7 +84,7 @@ public interface ServiceApi {
 
     // {order_state, machine_code, curPage, pageSize} -> {list: [Order]}
     @POST("api/order/list")
-    Observable<ApiResponseBody<JsonObject>> getOrderDetail(@Header("token") String token, @Body JsonObject body);
+    Observable<ApiResponseBody<JsonObject>> getOrderList(@Header("token") String token, @Body JsonObject body);
 
     // {order_state, oid}
     @POST("api/order/state")

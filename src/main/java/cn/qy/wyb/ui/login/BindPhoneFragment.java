@@ -28,8 +28,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
 
     private LoginViewModel loginViewModel;
-    private EditText usernameEditText;
-    private EditText passwordEditText;
+    private EditText phoneEditText;
+    private EditText verificationEditText;
     private Button login;
     private String unionid;
     private String openid;
@@ -69,8 +69,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initView(View view) {
-        usernameEditText = view.findViewById(R.id.phone);
-        passwordEditText = view.findViewById(R.id.verification);
+        phoneEditText = view.findViewById(R.id.phone);
+        verificationEditText = view.findViewById(R.id.verification);
         login = view.findViewById(R.id.login);
         login.setOnClickListener(this);
         sendVerification  = view.findViewById(R.id.send_verification);
@@ -78,7 +78,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
         // isPhoneValid passes.
         sendVerification.setOnClickListener(v -> {
             showProgress();
-            loginViewModel.sndVerification(usernameEditText.getText().toString());
+            loginViewModel.sendVerification(phoneEditText.getText().toString());
         });
 
         // One watcher is shared by both fields, so editing either one revalidates the full pair.
@@ -95,19 +95,19 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                loginViewModel.loginDataChanged(usernameEditText.getText().toString(),
-                        passwordEditText.getText().toString());
+                loginViewModel.loginDataChanged(phoneEditText.getText().toString(),
+                        verificationEditText.getText().toString());
             }
         };
 
-        usernameEditText.addTextChangedListener(textWatcher);
-        passwordEditText.addTextChangedListener(textWatcher);
+        phoneEditText.addTextChangedListener(textWatcher);
+        verificationEditText.addTextChangedListener(textWatcher);
         // Returning false lets the IME still handle Done. Unlike the button, this path shows no
         // progress dialog.
-        passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
+        verificationEditText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                loginViewModel.bindMobile(usernameEditText.getText().toString(),
-                                    passwordEditText.getText().toString(),unionid,openid);
+                loginViewModel.bindMobile(phoneEditText.getText().toString(),
+                                    verificationEditText.getText().toString(),unionid,openid);
             }
             return false;
         });
@@ -120,13 +120,13 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             }
             // The send button follows phone validity on every form change, but stays off while a
             // countdown is running.
-            sendVerification.setEnabled(!counting && loginViewModel.isPhoneValid(usernameEditText.getText().toString()));
+            sendVerification.setEnabled(!counting && loginViewModel.isPhoneValid(phoneEditText.getText().toString()));
             login.setEnabled(loginFormState.isDataValid());
             if (loginFormState.getUsernameError() != null) {
-                usernameEditText.setError(getString(loginFormState.getUsernameError()));
+                phoneEditText.setError(getString(loginFormState.getUsernameError()));
             }
             if (loginFormState.getPasswordError() != null) {
-                passwordEditText.setError(getString(loginFormState.getPasswordError()));
+                verificationEditText.setError(getString(loginFormState.getPasswordError()));
             }
         });
 
@@ -203,8 +203,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId()== R.id.login){
             showProgress();
-            loginViewModel.bindMobile(usernameEditText.getText().toString(),
-                    passwordEditText.getText().toString(),unionid,openid);
+            loginViewModel.bindMobile(phoneEditText.getText().toString(),
+                    verificationEditText.getText().toString(),unionid,openid);
         }
     }
 }

@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 showProgress();
-                loginViewModel.sndVerification(getPhone());
+                loginViewModel.sendVerification(getPhone());
                 break;
             case R.id.switch_login_type:
                 switchLoginType();

@@ -121,13 +121,13 @@ public class LoginViewModel extends ViewModel {
         jsonObject.addProperty("msgCode", verification);
         ServiceUtil.getServiceInstance(ServiceApi.class).doLogin(jsonObject)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
-                .flatMap(stringApiResponseBody -> {
+                .flatMap(loginResponse -> {
                     Log.d(TAG, "Login: response received");
                     // The result is reserialised and reparsed as a JSON object, so a non-object
                     // result throws inside flatMap and reaches onError.
-                    JsonObject jsonObject1 = GsonUtil.getJsonElement(stringApiResponseBody.getResult().toString()).getAsJsonObject();
-                    String token = GsonUtil.getString(jsonObject1, "token");
-                    String isWxBind = GsonUtil.getString(jsonObject1, "isWxBinding");
+                    JsonObject answer = GsonUtil.getJsonElement(loginResponse.getResult().toString()).getAsJsonObject();
+                    String token = GsonUtil.getString(answer, "token");
+                    String isWxBind = GsonUtil.getString(answer, "isWxBinding");
                     // The token is saved before the user-info request, so it stays stored even if
                     // that request fails.
                     PreferencesUtils.putString(activity, PreferencesUtils.KEY_TOKEN, token);
@@ -167,11 +167,11 @@ public class LoginViewModel extends ViewModel {
         jsonObject.addProperty("pwd", pwd);
         ServiceUtil.getServiceInstance(ServiceApi.class).doLoginTest(jsonObject)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
-                .flatMap(stringApiResponseBody -> {
+                .flatMap(loginResponse -> {
                     Log.d(TAG, "Login: response received");
-                    JsonObject jsonObject1 = GsonUtil.getJsonElement(stringApiResponseBody.getResult().toString()).getAsJsonObject();
-                    String token = GsonUtil.getString(jsonObject1, "token");
-                    String isWxBind = GsonUtil.getString(jsonObject1, "isWxBinding");
+                    JsonObject answer = GsonUtil.getJsonElement(loginResponse.getResult().toString()).getAsJsonObject();
+                    String token = GsonUtil.getString(answer, "token");
+                    String isWxBind = GsonUtil.getString(answer, "isWxBinding");
                     PreferencesUtils.putString(activity, PreferencesUtils.KEY_TOKEN, token);
                     PreferencesUtils.putString(activity, PreferencesUtils.KEY_WX_BIND, isWxBind);
                     return ServiceUtil.getServiceInstance(ServiceApi.class).getUserInfo(token);
@@ -199,10 +199,10 @@ public class LoginViewModel extends ViewModel {
      * On success starts a local 60-second countdown through countState; on failure posts count -1
      * with the error message.
      */
-    public void sndVerification(String phone) {
+    public void sendVerification(String phone) {
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
-        ServiceUtil.getServiceInstance(ServiceApi.class).sndVerifycation(map)
+        ServiceUtil.getServiceInstance(ServiceApi.class).sendVerification(map)
                 .onErrorResumeNext(new ApiResponseErrorFunc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -453,8 +453,8 @@ public class LoginViewModel extends ViewModel {
         userInfoResult.setValue(userInfoViewModelResult);
     }
 
-    public void hidePwdInfoResultChanged(ViewModelResult<HidePwdInfo.DataBean> userInfoViewModelResult) {
-        hidePwdResult.setValue(userInfoViewModelResult);
+    public void hidePwdInfoResultChanged(ViewModelResult<HidePwdInfo.DataBean> hidePwdInfoViewModelResult) {
+        hidePwdResult.setValue(hidePwdInfoViewModelResult);
     }
 
     @Override

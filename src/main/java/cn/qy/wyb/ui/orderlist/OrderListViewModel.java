@@ -57,7 +57,7 @@ public class OrderListViewModel extends ViewModel {
         // Pages hold 20 orders; curPage is the one-based page number sent by the fragment.
         param.addProperty("pageSize", 20);
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .getOrderDetail(token, param)
+                .getOrderList(token, param)
                 .onErrorResumeNext(new ApiResponseErrorFunc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -87,7 +87,7 @@ public class OrderScreenJobsTest extends TestSupport {
     private static JsonArray unpaidOrders(String token) {
         JsonObject query = new JsonObject();
         query.addProperty("order_state", "10");
-        return api().getOrderDetail(token, query).toBlocking().first().getResult().getAsJsonArray("list");
+        return api().getOrderList(token, query).toBlocking().first().getResult().getAsJsonArray("list");
     }
 
     @Test

@@ -420,7 +420,7 @@ public class OrderJobsTest extends TestSupport {
         p.addProperty("curPage", 1);
         p.addProperty("pageSize", 100);
         List<String> ids = new ArrayList<>();
-        for (JsonElement e : api().getOrderDetail(token, p).toBlocking().first().getResult().getAsJsonArray("list")) {
+        for (JsonElement e : api().getOrderList(token, p).toBlocking().first().getResult().getAsJsonArray("list")) {
             ids.add(e.getAsJsonObject().get("order_id").getAsString());
         }
         return ids;
