@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private NavigationView navigationView;
     private PayViewModel payViewModel;
     //头像
-    private ImageView vip1;
+    private ImageView avatar;
     //帐号
     private TextView account;
     private OrderListViewModel mViewModel;
@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         View headerLayout = navigationView.getHeaderView(0);
         // The result of this lookup is thrown away, so it has no effect.
         headerLayout.findViewById(R.id.imageView);
-        account = (TextView) navigationView.getHeaderView(0).findViewById(R.id.account);
-        vip1 = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.vip1);
+        account = navigationView.getHeaderView(0).findViewById(R.id.account);
+        avatar = navigationView.getHeaderView(0).findViewById(R.id.vip1);
 
         //注册导航条目点击事件
         navigationView.setNavigationItemSelectedListener(this);
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (userInfo != null) {
             //侧滑栏
             account.setText(userInfo.getUname());
-            Glide.with(this).load(userInfo.getAvatar()).placeholder(R.mipmap.ic_launcher_round).into(vip1);
+            Glide.with(this).load(userInfo.getAvatar()).placeholder(R.mipmap.ic_launcher_round).into(avatar);
         }
     }
 
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 PreferencesUtils.putString(MainActivity.this, PreferencesUtils.KEY_WX_BIND, "");
                 PreferencesUtils.putString(MainActivity.this, PreferencesUtils.KEY_USER_INFO, "");
                 account.setText("");
-                Glide.with(MainActivity.this).load(R.mipmap.ic_launcher_round).into(vip1);
+                Glide.with(MainActivity.this).load(R.mipmap.ic_launcher_round).into(avatar);
             }
         });
     }

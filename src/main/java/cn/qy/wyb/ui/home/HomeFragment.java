@@ -113,8 +113,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeViewModel.getText().observe(getViewLifecycleOwner(), textView::setText);
 
         // Each location fix triggers a fetch, and each delivery replaces the markers.
-        homeViewModel.getDevices().observe(getViewLifecycleOwner(), jsonElements -> {
-            addMarks(jsonElements);
+        homeViewModel.getDevices().observe(getViewLifecycleOwner(), devices -> {
+            addMarks(devices);
         });
 
         homeViewModel.getBannerResult().observe(getViewLifecycleOwner(), banners -> {
@@ -134,12 +134,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        payViewModel.getPayInfoResult().observe(getViewLifecycleOwner(), jsonElementResult -> {
+        payViewModel.getPayInfoResult().observe(getViewLifecycleOwner(), result -> {
             dismissProgress();
-            if(jsonElementResult.getSuccessData() != null) {
-                WxUtil.wxPay(jsonElementResult.getSuccessData());
+            if(result.getSuccessData() != null) {
+                WxUtil.wxPay(result.getSuccessData());
             } else {
-                showTost(jsonElementResult.getError());
+                showTost(result.getError());
             }
         });
 
@@ -269,16 +269,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * latiLong is the trimmed scan result; task types other than 2 and 3 send no order.
+     * machineCode is the trimmed scan result; task types other than 2 and 3 send no order.
      */
-    private void startPay(String latiLong) {
+    private void startPay(String machineCode) {
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
         switch (MyApplication.taskType) {
             case 2:
-                payViewModel.createChargeOrder(token, latiLong);
+                payViewModel.createChargeOrder(token, machineCode);
                 break;
             case 3:
-                payViewModel.createPaperOrder(token, latiLong);
+                payViewModel.createPaperOrder(token, machineCode);
                 break;
         }
     }

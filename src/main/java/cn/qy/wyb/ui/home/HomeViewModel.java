@@ -90,8 +90,7 @@ public class HomeViewModel extends ViewModel {
     }
 
     private void nearDeviceChanged(JsonArray array) {
-        // Each value replaces the previous one, but the fragment adds markers without removing the
-        // old ones.
+        // Each value replaces the previous one, and the fragment replaces the markers with it.
         devices.setValue(array);
     }
 

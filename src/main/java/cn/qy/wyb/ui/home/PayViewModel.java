@@ -59,16 +59,16 @@ public class PayViewModel extends ViewModel {
      * there too. The price is passed through as the caller's string.
      */
     public void payPrintOrder(String token,String machineCode,String id,String price){
-        JsonObject parm=new JsonObject();
-        parm.addProperty("orderId",id);
-        parm.addProperty("orderMachineCode",machineCode);
-        parm.addProperty("orderPrice",price);
+        JsonObject params=new JsonObject();
+        params.addProperty("orderId",id);
+        params.addProperty("orderMachineCode",machineCode);
+        params.addProperty("orderPrice",price);
         LogUtil.LogW("wq","价格："+price+"orderId:"+id+"orderMachineCode:"+machineCode);
 
         // onErrorResumeNext comes before the scheduler hops, so errors mapped by
         // ApiResponseErrorFunc still reach onError on the main thread.
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .payPrintOrder(token,parm)
+                .payPrintOrder(token,params)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -97,12 +97,12 @@ public class PayViewModel extends ViewModel {
      * it does not use or clear the cached oid and code.
      */
     public void createPrintTask(String token, String machineCode, String id){
-        JsonObject pram=new JsonObject();
-        pram.addProperty("oid",id);
-        pram.addProperty("machine_code",machineCode);
+        JsonObject params=new JsonObject();
+        params.addProperty("oid",id);
+        params.addProperty("machine_code",machineCode);
 
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .createPrintTask(token,pram)
+                .createPrintTask(token,params)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,11 +165,11 @@ public class PayViewModel extends ViewModel {
      * observers of the pay stream never see this failure.
      */
     private void payChargeOrder(String token, String machineCode, String oid) {
-        JsonObject pram=new JsonObject();
-        pram.addProperty("oid",oid);
-        pram.addProperty("machine_code",machineCode);
+        JsonObject params=new JsonObject();
+        params.addProperty("oid",oid);
+        params.addProperty("machine_code",machineCode);
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .payChargeOrder(token,pram)
+                .payChargeOrder(token,params)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -196,12 +196,12 @@ public class PayViewModel extends ViewModel {
      * nothing cached, it sends oid " " and an empty machine code.
      */
     public void createChargeTask(String token){
-        JsonObject pram=new JsonObject();
-        pram.addProperty("oid",oid);
-        pram.addProperty("machine_code",code);
+        JsonObject params=new JsonObject();
+        params.addProperty("oid",oid);
+        params.addProperty("machine_code",code);
 
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .createChargeTask(token,pram)
+                .createChargeTask(token,params)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -257,11 +257,11 @@ public class PayViewModel extends ViewModel {
     }
 
     private void payPaperOrder(String token, String machineCode, String oid) {
-        JsonObject pram=new JsonObject();
-        pram.addProperty("oid",oid);
-        pram.addProperty("machine_code",machineCode);
+        JsonObject params=new JsonObject();
+        params.addProperty("oid",oid);
+        params.addProperty("machine_code",machineCode);
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .payPaperOrder(token,pram)
+                .payPaperOrder(token,params)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -289,12 +289,12 @@ public class PayViewModel extends ViewModel {
      * most recent create call of either kind determines which order this targets.
      */
     public void createPaperTask(String token){
-        JsonObject pram=new JsonObject();
-        pram.addProperty("oid",oid);
-        pram.addProperty("machine_code",code);
+        JsonObject params=new JsonObject();
+        params.addProperty("oid",oid);
+        params.addProperty("machine_code",code);
 
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .createPaperTask(token,pram)
+                .createPaperTask(token,params)
                 .onErrorResumeNext(new ApiResponseErrorFunc<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -102,10 +102,10 @@ public class MapFragment extends BaseFragment {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE)
-                .subscribe(aBoolean -> {
+                .subscribe(granted -> {
                     // On denial nothing happens; the location started from initView stays as it
                     // was.
-                    if (aBoolean){
+                    if (granted){
                         startLocation();
                     }
                 });
@@ -200,10 +200,10 @@ public class MapFragment extends BaseFragment {
      * Expects each element to be an object with string fields "lat", "lon" and "name"; a missing
      * or non-numeric coordinate makes parseDouble throw and stops the loop.
      */
-    private void addMarks(JsonArray jsonElement) {
+    private void addMarks(JsonArray array) {
         tencentMap.clearAllOverlays();
-        for (int i=0;i<jsonElement.size();i++){
-            JsonObject jsonObject = jsonElement.get(i).getAsJsonObject();
+        for (int i=0;i<array.size();i++){
+            JsonObject jsonObject = array.get(i).getAsJsonObject();
             LatLng latLng = new LatLng(Double.parseDouble(GsonUtil.getString(jsonObject,"lat")),Double.parseDouble(GsonUtil.getString(jsonObject,"lon")));
 
             tencentMap.addMarker(new MarkerOptions(latLng)
