@@ -28,8 +28,8 @@ public class ImageUtils {
     /**
      * The request codes the print fragments match in onActivityResult.
      */
-    private static final int REQUEST_TAKE_PHOTO = 3;
-    private static final int REQUEST_CROP = 6;
+    public static final int REQUEST_TAKE_PHOTO = 3;
+    public static final int REQUEST_CROP = 6;
 
     /**
      * Starts the camera writing to a new file; returns that file's Uri (the camera's result

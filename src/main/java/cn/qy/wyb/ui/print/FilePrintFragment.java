@@ -147,8 +147,8 @@ public class FilePrintFragment extends BaseFragment implements View.OnClickListe
     private void showPopupWindowAtBottom() {
         View popupWindowView = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_print, null);
         View bg_popup = popupWindowView.findViewById(R.id.bg_popup);
-        TextView local = (TextView) popupWindowView.findViewById(R.id.local);
-        TextView take_pic = (TextView) popupWindowView.findViewById(R.id.cancel);
+        TextView local = popupWindowView.findViewById(R.id.local);
+        TextView cancel = popupWindowView.findViewById(R.id.cancel);
         // Focusable, so a touch outside or the back key can close the popup.
         final PopupWindow popupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -173,7 +173,7 @@ public class FilePrintFragment extends BaseFragment implements View.OnClickListe
                 popupWindow.dismiss();
             }
         });
-        take_pic.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

@@ -166,14 +166,14 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
     private void showPopupWindowAtBottom() {
         View popupWindowView = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_print, null);
         View bg_popup = popupWindowView.findViewById(R.id.bg_popup);
-        TextView local = (TextView) popupWindowView.findViewById(R.id.local);
-        TextView take_pic = (TextView) popupWindowView.findViewById(R.id.cancel);
-        TextView take_pictures = (TextView) popupWindowView.findViewById(R.id.take_pic);
+        TextView local = popupWindowView.findViewById(R.id.local);
+        TextView cancel = popupWindowView.findViewById(R.id.cancel);
+        TextView takePic = popupWindowView.findViewById(R.id.take_pic);
         // The shared popup layout hides the camera row by default, so it is shown and both rows
         // are relabelled here.
-        take_pictures.setVisibility(View.VISIBLE);
+        takePic.setVisibility(View.VISIBLE);
         local.setText("本地相册");
-        take_pictures.setText("相机拍照");
+        takePic.setText("相机拍照");
         final PopupWindow popupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -194,13 +194,13 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
                 popupWindow.dismiss();
             }
         });
-        take_pic.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        take_pictures.setOnClickListener(new View.OnClickListener() {
+        takePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RxPermissions rxPermissions = new RxPermissions(getActivity());
@@ -228,14 +228,14 @@ public class PhotoPrintFragment extends BaseFragment implements View.OnClickList
                 // Each result moves one step on: a gallery pick (4) or camera shot (3) starts a
                 // crop, and the crop result (6) is uploaded.
                 case 4://选择相册
-                    Uri path = data.getData();
-                    saveUri = cropImageOutType(outType, path);
+                    Uri uri = data.getData();
+                    saveUri = cropImageOutType(outType, uri);
                     break;
-                case 3://相机拍照
+                case ImageUtils.REQUEST_TAKE_PHOTO://相机拍照
                     LogUtil.LogW(TAG, "拍完照");
                     saveUri = photoSaveUri = cropImageOutType(outType, photoUri);
                     break;
-                case 6://裁剪后进行上传
+                case ImageUtils.REQUEST_CROP://裁剪后进行上传
                     String fileStr = "";
                     LogUtil.LogW(TAG, "拿到剪切数据");
                     Bitmap bmp = null;

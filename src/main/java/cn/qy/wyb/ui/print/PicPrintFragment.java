@@ -138,12 +138,12 @@ public class PicPrintFragment extends BaseFragment implements View.OnClickListen
     private void showPopupWindowAtBottom() {
         View popupWindowView = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_print, null);
         View bg_popup = popupWindowView.findViewById(R.id.bg_popup);
-        TextView local = (TextView) popupWindowView.findViewById(R.id.local);
-        TextView take_pic = (TextView) popupWindowView.findViewById(R.id.cancel);
-        TextView take_pictures = (TextView) popupWindowView.findViewById(R.id.take_pic);
-        take_pictures.setVisibility(View.VISIBLE);
+        TextView local = popupWindowView.findViewById(R.id.local);
+        TextView cancel = popupWindowView.findViewById(R.id.cancel);
+        TextView takePic = popupWindowView.findViewById(R.id.take_pic);
+        takePic.setVisibility(View.VISIBLE);
         local.setText("本地相册");
-        take_pictures.setText("相机拍照");
+        takePic.setText("相机拍照");
         final PopupWindow popupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -164,13 +164,13 @@ public class PicPrintFragment extends BaseFragment implements View.OnClickListen
                 popupWindow.dismiss();
             }
         });
-        take_pic.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        take_pictures.setOnClickListener(new View.OnClickListener() {
+        takePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RxPermissions rxPermissions = new RxPermissions(getActivity());
@@ -198,7 +198,7 @@ public class PicPrintFragment extends BaseFragment implements View.OnClickListen
                     Uri uri = data.getData();
                     path = FileUtils.from(getContext(), uri);
                     break;
-                case 3:
+                case ImageUtils.REQUEST_TAKE_PHOTO:
                     Uri photo = photoUri;
                     LogUtil.LogW(TAG, "path0 : " + path);
                     // The camera writes to photoUri, not into data, so the path comes from the Uri

@@ -14,8 +14,6 @@ import cn.qy.wyb.util.GsonUtil;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.MultipartBody;
-
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -43,16 +41,16 @@ public class PrintViewModel extends ViewModel {
     }
 
     /**
-     * Uploads a single file under the part name "upload". The length is turned into a String by
-     * concatenation, so a null length is sent as the text "null".
+     * Uploads a single file under the part name "upload". The print type is turned into a String
+     * by concatenation, so a null print type is sent as the text "null".
      */
-    public void uploadImg(String token, String file, String length){
+    public void uploadImg(String token, String file, String printType){
             String[] paths = {file};
             ServiceApi service = ServiceUtil.getServiceInstance(ServiceApi.class);
             // The call uses only the first part built from paths. Because paths holds exactly one
             // entry, that first part is the file being uploaded.
             service.uploadFile(
-                    length + "", token, (MultipartBody.Part) ServiceUtil.files2Parts("upload", paths).get(0))
+                    printType + "", token, ServiceUtil.files2Parts("upload", paths).get(0))
                     .onErrorResumeNext(new ApiResponseErrorFunc())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
