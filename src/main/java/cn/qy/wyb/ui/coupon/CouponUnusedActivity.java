@@ -46,7 +46,7 @@ public class CouponUnusedActivity extends BaseActivity {
      * appended as a further page.
      */
     private int tag;
-    private HashMap<Integer, Boolean> map = new HashMap<>();
+    private HashMap<Integer, Boolean> checkedPositions = new HashMap<>();
     private boolean onBind;
     List<Coupon.DataBean> dataBeans = new ArrayList<>();
     private int selectedPosition;
@@ -111,14 +111,14 @@ public class CouponUnusedActivity extends BaseActivity {
                 refresh.setRefreshing(false);
                 if (tag == 2) pageNo--;
             }else {
-                reFreshData(result.getSuccessData());
+                refreshData(result.getSuccessData());
             }
             // Loading is cleared on data and on failure alike.
             refresh.setLoading(false);
         });
     }
 
-    private void reFreshData(List<Coupon.DataBean> data) {
+    private void refreshData(List<Coupon.DataBean> data) {
         if (data == null) return;
         BaseAdapter adapter = (BaseAdapter) recycler.getAdapter();
         switch (tag) {
@@ -126,7 +126,7 @@ public class CouponUnusedActivity extends BaseActivity {
                 refresh.setRefreshing(false);
                 // keep dataBeans and the marks in step with the adapter's replaced list
                 dataBeans.clear();
-                map.clear();
+                checkedPositions.clear();
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 if (data.size() == 0) {
@@ -178,15 +178,15 @@ public class CouponUnusedActivity extends BaseActivity {
 
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                 // Single choice: checking a row clears every other mark before
                                 // storing this one.
-                                if (b){
-                                    map.clear();
+                                if (isChecked){
+                                    checkedPositions.clear();
                                     selectedPosition = position;
-                                    map.put(position,true);
+                                    checkedPositions.put(position,true);
                                 }else {
-                                    map.remove(position);
+                                    checkedPositions.remove(position);
                                 }
                                 // Skipped while bind sets the box itself; otherwise setChecked
                                 // inside bind would refresh the whole list again mid-bind.
@@ -197,7 +197,7 @@ public class CouponUnusedActivity extends BaseActivity {
                         // The listener is attached before the state is restored, so onBind guards
                         // the callback that this setChecked fires.
                         onBind = true;
-                        if(map != null && map.containsKey(position)){
+                        if(checkedPositions != null && checkedPositions.containsKey(position)){
                             checkBox.setChecked(true);
                         }else checkBox.setChecked(false);
                         onBind = false;
@@ -233,7 +233,7 @@ public class CouponUnusedActivity extends BaseActivity {
         String couponName = null;
         String couponId = null;
         // A coupon is returned only while its box is checked; otherwise no result is set.
-        if (dataBeans.size() > 0 && dataBeans!= null && map.containsKey(getSelectedPosition())){
+        if (dataBeans.size() > 0 && dataBeans!= null && checkedPositions.containsKey(getSelectedPosition())){
             couponName = dataBeans.get(getSelectedPosition()).getCouponsName();
             couponId = dataBeans.get(getSelectedPosition()).getIdX()+"";
             Intent intent = new Intent();

@@ -143,8 +143,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 return new BaseViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_order, parent, false), new BaseViewHolder.Callbacks2() {
 
                     @Override
-                    public void bind(BaseViewHolder holder, Object p) {
-                        Order order = (Order) p;
+                    public void bind(BaseViewHolder holder, Object object) {
+                        Order order = (Order) object;
                         // order_state must parse as an integer or binding throws
                         // NumberFormatException.
                         int state = Integer.parseInt(order.getOrder_state());
@@ -202,22 +202,22 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                                 slideLayout.close();
                                 return;
                             }
-                            int type = Integer.parseInt(order.getOrder_state());
+                            int orderState = Integer.parseInt(order.getOrder_state());
                             // Only unpaid orders react to a tap; cancelled and complete orders do
                             // nothing.
-                            if (Order.STATE_CANCEL == type) {
-                            } else if (Order.STATE_NOT_PAY == type) {
+                            if (Order.STATE_CANCEL == orderState) {
+                            } else if (Order.STATE_NOT_PAY == orderState) {
                                 onItemClick(holder, v, holder.getAdapterPosition());
-                            } else if (Order.STATE_COMPLETE == type) {
+                            } else if (Order.STATE_COMPLETE == orderState) {
                             }
                         });
                     }
                     @Override
                     public void onItemClick(BaseViewHolder holder, View view, int position) {
                         Order order = (Order) getData().get(position);
-                        int type = Integer.parseInt(order.getOrder_state());
-                        if (Order.STATE_CANCEL == type) {
-                        } else if (Order.STATE_NOT_PAY == type) {
+                        int orderState = Integer.parseInt(order.getOrder_state());
+                        if (Order.STATE_CANCEL == orderState) {
+                        } else if (Order.STATE_NOT_PAY == orderState) {
                             // A not-pay order is payable only when file_status is exactly "1"; any
                             // other value is reported as expired.
                             if ("1".contentEquals(order.getFile_status())){
@@ -225,7 +225,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             }else{
                                 showTost("该订单已经过期");
                             }
-                        } else if (Order.STATE_COMPLETE == type) {
+                        } else if (Order.STATE_COMPLETE == orderState) {
                         }
                     }
 
@@ -239,12 +239,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         isPrepared = true;
     }
 
-    private void deleteOrder(int position, String oid, String itemtype) {
+    private void deleteOrder(int position, String oid, String orderState) {
         showProgress("");
         String token = PreferencesUtils.getString(getActivity(), PreferencesUtils.KEY_TOKEN);
-        LogUtil.LogW(TAG, "itemtype:"+itemtype);
+        LogUtil.LogW(TAG, "orderState:"+orderState);
         // An unpaid order is moved to cancelled; any other state is moved to the delete state.
-        if (String.valueOf(Order.STATE_NOT_PAY).contentEquals(itemtype)){
+        if (String.valueOf(Order.STATE_NOT_PAY).contentEquals(orderState)){
             mViewModel.deleteOrder(token, position, oid, String.valueOf(Order.STATE_CANCEL));
         }else {
             mViewModel.deleteOrder(token, position, oid, Order.STATE_DELETE);
@@ -261,8 +261,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 RxPermissions rxPermissions = new RxPermissions(getActivity());
                 // The scanner is opened only if camera permission is granted; a refusal does
                 // nothing.
-                rxPermissions.request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
-                    if (aBoolean){
+                rxPermissions.request(Manifest.permission.CAMERA).subscribe(granted -> {
+                    if (granted){
                         Intent intent = new Intent(getActivity(), MyCaptureActivity.class);
                         startActivityForResult(intent, REQUEST_CODE);
                     }

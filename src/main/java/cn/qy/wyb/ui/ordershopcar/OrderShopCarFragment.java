@@ -91,7 +91,7 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         view.findViewById(R.id.sure).setOnClickListener(this);
         BaseAdapter adapter = new BaseAdapter(getActivity()) {
             @Override
@@ -100,8 +100,8 @@ public class OrderShopCarFragment extends BaseFragment implements View.OnClickLi
                         LayoutInflater.from(getActivity()).inflate(R.layout.item_order_shop, parent, false),
                         new BaseViewHolder.Callbacks2() {
                             @Override
-                            public void bind(BaseViewHolder holder, Object o) {
-                                Order order = (Order) o;
+                            public void bind(BaseViewHolder holder, Object object) {
+                                Order order = (Order) object;
                                 if (order.isChecked()) {
                                     holder.getView(R.id.checked_layout).setVisibility(View.VISIBLE);
                                 } else {

@@ -33,9 +33,9 @@ public class PaySuccessAutoFinishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_success);
         totalPrice = this.getIntent().getStringExtra("totalPrice");
-        payPrice = (TextView) findViewById(R.id.pay_price);
-        timer = (TextView) findViewById(R.id.timer);
-        btnSkip = (Button) findViewById(R.id.skip);
+        payPrice = findViewById(R.id.pay_price);
+        timer = findViewById(R.id.timer);
+        btnSkip = findViewById(R.id.skip);
         if(!TextUtils.isEmpty(totalPrice)){
             payPrice.setText("您已成功支付（"+totalPrice+")");
         }
@@ -65,9 +65,9 @@ public class PaySuccessAutoFinishActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Long integer) {
+                    public void onNext(Long secondsLeft) {
                         if (timer != null) {
-                            timer.setText(String.format("%2d", integer) + "s后自动跳转");
+                            timer.setText(String.format("%2d", secondsLeft) + "s后自动跳转");
                         }
                     }
                 });

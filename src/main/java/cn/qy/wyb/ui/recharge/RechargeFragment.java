@@ -116,29 +116,29 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
             // The tier is picked by comparing the literal title text that the server returns. A
             // title that matches neither literal leaves memberId and btnNameId unchanged.
             if ("超级会员".contentEquals(data.get(0).getTitle())) {
-                setOrdinaryText(data, open, 0, R.string.recharge_member_title2, R.string.recharge_super_member);
+                setMemberText(data, open, 0, R.string.recharge_member_title2, R.string.recharge_super_member);
             } else if ("普通会员".contentEquals(data.get(0).getTitle())) {
-                setOrdinaryText(data, open, 0, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
+                setMemberText(data, open, 0, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
             }
         } else if (length > 1) {
             BannerLayout.OnBannerItemScrollListener settled = new BannerLayout.OnBannerItemScrollListener() {
                 @Override
-                public void onBannerItemScrollStop(int i) {
-                    LogUtil.LogW(TAG, "position:" + i);
+                public void onBannerItemScrollStop(int position) {
+                    LogUtil.LogW(TAG, "position:" + position);
                     // Both branches do the same thing. The title of data[position] picks the texts,
                     // and the description and id come from that same entry, whatever the order of
                     // the server's tiers.
-                    if (i == 0) {
-                        if ("普通会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, i, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
-                        } else if ("超级会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, i, R.string.recharge_member_title2, R.string.recharge_super_member);
+                    if (position == 0) {
+                        if ("普通会员".contentEquals(data.get(position).getTitle())) {
+                            setMemberText(data, open, position, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
+                        } else if ("超级会员".contentEquals(data.get(position).getTitle())) {
+                            setMemberText(data, open, position, R.string.recharge_member_title2, R.string.recharge_super_member);
                         }
                     } else {
-                        if ("普通会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, i, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
-                        } else if ("超级会员".contentEquals(data.get(i).getTitle())) {
-                            setOrdinaryText(data, open, i, R.string.recharge_member_title2, R.string.recharge_super_member);
+                        if ("普通会员".contentEquals(data.get(position).getTitle())) {
+                            setMemberText(data, open, position, R.string.recharge_member_title1, R.string.recharge_ordinary_member);
+                        } else if ("超级会员".contentEquals(data.get(position).getTitle())) {
+                            setMemberText(data, open, position, R.string.recharge_member_title2, R.string.recharge_super_member);
                         }
                     }
                 }
@@ -151,15 +151,15 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Copies the description and id of data[init] into the fields that the pay button and the
+     * Copies the description and id of data[position] into the fields that the pay button and the
      * dialog read later. btnNameId is stored here and applied only when the user info arrives.
      */
-    private void setOrdinaryText(List<MemberInfo.DataBean> data, Button open, int init, int recharge_member_title, int btnNameId) {
-        vipContent = data.get(init).getDesc();
-        textViewMemberType.setText(recharge_member_title);
+    private void setMemberText(List<MemberInfo.DataBean> data, Button open, int position, int titleId, int btnNameId) {
+        vipContent = data.get(position).getDesc();
+        textViewMemberType.setText(titleId);
         textViewMemberContent.setText(vipContent);
         this.btnNameId = btnNameId;
-        memberId = String.valueOf(data.get(init).getIdX());
+        memberId = String.valueOf(data.get(position).getIdX());
     }
 
     @Override
@@ -276,7 +276,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void startPrint(PrintEvent printEvent) {
         LogUtil.LogW(TAG, "支付完成 跳弹窗");
-        // The cast to String assumes the TextView holds a plain String, which setOrdinaryText
+        // The cast to String assumes the TextView holds a plain String, which setMemberText
         // sets. Other text, such as spanned text, would throw here.
         showDialog((String) textViewMemberContent.getText());
         // The user info is fetched again so the button changes to the already-a-member state after

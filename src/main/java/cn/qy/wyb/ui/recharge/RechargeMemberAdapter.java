@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * A banner adapter that loads image URLs with Glide. images is the fragment's own list, which is
  * shared and not copied.
  */
-public class RechargeMemberAdapter extends RecyclerView.Adapter<RechargeMemberAdapter.MzViewHolder> {
+public class RechargeMemberAdapter extends RecyclerView.Adapter<RechargeMemberAdapter.ImageViewHolder> {
     private static final String TAG = "RechargeMemberAdapter";
     private BannerLayout.OnBannerItemClickListener onBannerItemClickListener;
     private BannerLayout.OnBannerItemScrollListener onBannerItemScrollListener;
@@ -40,20 +40,19 @@ public class RechargeMemberAdapter extends RecyclerView.Adapter<RechargeMemberAd
     }
 
     @Override
-    public MzViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MzViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recharge_image, parent, false));
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recharge_image, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(MzViewHolder holder, final int position) {
+    public void onBindViewHolder(ImageViewHolder holder, final int position) {
         if (images != null && !images.isEmpty()) {
             // The modulo wraps the position into the list. For example, position 5 with 2 images
             // loads image 1, so a count larger than the list would still bind safely.
             final int pos = position % images.size();
             String url = images.get(pos);
-            ImageView viewById = holder.imageView;
             LogUtil.LogW(TAG, "url= " + url);
-            Glide.with(context).asBitmap().load(url).into(viewById);
+            Glide.with(context).asBitmap().load(url).into(holder.imageView);
         }
     }
 
@@ -75,9 +74,9 @@ public class RechargeMemberAdapter extends RecyclerView.Adapter<RechargeMemberAd
         return images != null ? images.size() : 0;
     }
 
-    class MzViewHolder extends RecyclerView.ViewHolder {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
-        MzViewHolder(View itemView) {
+        ImageViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.member_image);
 

@@ -80,11 +80,11 @@ public class RechargeViewModel extends ViewModel {
     public void getMemberInfo(String token) {
         // Only the first page of up to 10 tiers is requested. Any tiers beyond that are never
         // loaded.
-        Map<String, Integer> memparams = new HashMap<>();
-        memparams.put("pageNo",1);
-        memparams.put("pageSize",10);
+        Map<String, Integer> params = new HashMap<>();
+        params.put("pageNo",1);
+        params.put("pageSize",10);
         ServiceUtil.getServiceInstance(ServiceApi.class)
-                .getMemberList(token , memparams)
+                .getMemberList(token , params)
                 .onErrorResumeNext(new ApiResponseErrorFunc())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,9 +133,9 @@ public class RechargeViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onNext(ApiResponseBody<PayInfo> PayInfoBody) {
-                        LogUtil.LogD("OrderDetailViewModel", "getMemberInfo: " + GsonUtil.toJson(PayInfoBody));
-                        WxUtil.wxPay(PayInfoBody.getResult());
+                    public void onNext(ApiResponseBody<PayInfo> payInfoBody) {
+                        LogUtil.LogD("OrderDetailViewModel", "getMemberInfo: " + GsonUtil.toJson(payInfoBody));
+                        WxUtil.wxPay(payInfoBody.getResult());
                     }
 
                 });
