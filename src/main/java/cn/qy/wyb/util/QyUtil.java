@@ -68,32 +68,32 @@ public class QyUtil {
 
     //纸张规格
     public static String getPrintPageType(int bizType) {
-        String s = "";
+        String pageType = "";
         switch (bizType) {
             //文档打印
             case 12:
             case 11:
-                s = "A4";
+                pageType = "A4";
                 break;
             case 22:
             case 21:
-                s = "A3";
+                pageType = "A3";
                 break;
             //图片打印
             case 60:
             case 70:
-                s = "A4";
+                pageType = "A4";
                 break;
             case 50:
             case 40:
             case 30:
                 // Photo codes 30, 40 and 50 all use the same photo paper; only the content label
                 // differs.
-                s = "高清6寸照片纸";
+                pageType = "高清6寸照片纸";
                 break;
             default:
                 break;
         }
-        return s;
+        return pageType;
     }
 }

@@ -56,7 +56,7 @@ public class MapFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // Both models are fetched before super, since the base class presumably drives
+        // Both models are fetched before super, since the base class drives
         // initView/observerDataChanged/getData from here and those read the fields.
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         mViewModel = ViewModelProviders.of(this).get(MapViewModel.class);

@@ -274,10 +274,10 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 LogUtil.LogW(TAG, "data is null");
                 return;
             }
-            String couponPrice = data.getStringExtra("coupon_name");
+            String chosenCouponName = data.getStringExtra("coupon_name");
             couponId = data.getStringExtra("id");
-            LogUtil.LogW(TAG, "couponPrice:" + couponPrice+" couponId;"+couponId);
-            couponName.setText(couponPrice);
+            LogUtil.LogW(TAG, "couponName:" + chosenCouponName+" couponId;"+couponId);
+            couponName.setText(chosenCouponName);
 
         }
     }
